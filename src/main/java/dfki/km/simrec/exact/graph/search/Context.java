@@ -1,0 +1,44 @@
+package dfki.km.simrec.exact.graph.search;
+
+import dfki.km.simrec.exact.graph.api.EUEntity;
+import dfki.km.simrec.exact.graph.api.EUWeighter;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Search context holding a weighter whose weights can be overridden temporarily and reset, plus a
+ * set of selected elements.
+ */
+public interface Context {
+	
+	public EUWeighter getWeighter();
+	
+	public void setCostCursor(CostCauser costCursor);
+	
+	public void putWeight(double weight, EUEntity entity);
+	
+	public void setWeight(EUEntity entity);
+	
+	public void resetWeight(EUEntity entity);
+	
+	public void setWeights(Collection<EUEntity> weights);
+	
+	public void setWeighter(EUWeighter weighter);
+
+	/**
+	 * Overloads taking a URI act on the entity the graph resolves for that URI.
+	 */
+	public void putWeight(double weight, String resURI);
+	
+	public void resetWeight(String resURI);
+	
+	public void putElement(String resURI);
+	
+	public void setCost(Cursor currentCost);
+	
+	public Set<EUEntity> getElements();
+	
+	public void resetAll();
+
+}
