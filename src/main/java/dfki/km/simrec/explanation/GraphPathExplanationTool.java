@@ -1,9 +1,9 @@
 package dfki.km.simrec.explanation;
 
-import de.dfki.inquisition.collections.FilteringIteratorWrapper;
-import de.dfki.inquisition.collections.TwoValuesHolder;
-import de.dfki.inquisition.processes.StopWatch;
-import de.dfki.inquisition.text.StringUtils;
+import de.dfki.inquisitor.collections.FilteringIteratorWrapper;
+import de.dfki.inquisitor.collections.TwoValuesHolder;
+import de.dfki.inquisitor.processes.StopWatch;
+import de.dfki.inquisitor.text.StringUtils;
 
 import dfki.km.simrec.GlobalConstants;
 import dfki.km.simrec.remote.DelightHandler;

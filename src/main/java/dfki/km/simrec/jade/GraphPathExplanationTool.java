@@ -4,11 +4,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import de.dfki.inquisition.collections.MultiValueHashMap;
-import de.dfki.inquisition.collections.MultiValueTreeMap;
-import de.dfki.inquisition.file.FileUtils;
-import de.dfki.inquisition.processes.StopWatch;
-import de.dfki.inquisition.text.StringUtils;
+import de.dfki.inquisitor.collections.MultiValueHashMap;
+import de.dfki.inquisitor.collections.MultiValueTreeMap;
+import de.dfki.inquisitor.file.FileUtils;
+import de.dfki.inquisitor.processes.StopWatch;
+import de.dfki.inquisitor.text.StringUtils;
 import de.dfki.km.jade.graph.Vertex;
 import de.dfki.km.jade.graph.core.CoreBiGraph;
 import de.dfki.km.jade.graph.core.WeightedEntityContainer;

@@ -1,8 +1,8 @@
 package dfki.km.simrec.jade;
 
-import de.dfki.inquisition.collections.MultiValueHashMap;
-import de.dfki.inquisition.processes.StopWatch;
-import de.dfki.inquisition.text.StringUtils;
+import de.dfki.inquisitor.collections.MultiValueHashMap;
+import de.dfki.inquisitor.processes.StopWatch;
+import de.dfki.inquisitor.text.StringUtils;
 import de.dfki.km.jade.graph.search.SubGraph;
 
 import dfki.km.simrec.GlobalConstants;

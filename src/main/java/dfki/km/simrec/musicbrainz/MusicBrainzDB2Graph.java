@@ -312,7 +312,7 @@ public abstract class MusicBrainzDB2Graph
 			strbBeautyPhrase.append(strLongLinkPhrase.substring(0, iIndexOpenBrack));
 
 			// find attribute name and eventually also synonymous text
-			int iIndexEndOfAttName = StringUtils.findFirst("[:|}]", strLongLinkPhrase).start();
+			int iIndexEndOfAttName = iIndexOpenBrack + StringUtils.findFirst("[:|}]", strLongLinkPhrase.substring(iIndexOpenBrack)).start();
 			strAttName = strLongLinkPhrase.substring(iIndexOpenBrack+1, iIndexEndOfAttName);
 
 			String strNewAttName = null;
@@ -340,9 +340,8 @@ public abstract class MusicBrainzDB2Graph
 				// synonym for attribute specified?
 				if( strLongLinkPhrase.charAt(iIndexEndOfAttName) == ':' )
 				{
-					// This finds the first '|' or '}' from the start of the phrase, which ends the
-					// synonym text.
-					int iIndexEndOfSynonym = StringUtils.findFirst("[|}]", strLongLinkPhrase).start();
+					// The first '|' or '}' after the opening brace ends the synonym text.
+					int iIndexEndOfSynonym = iIndexOpenBrack + StringUtils.findFirst("[|}]", strLongLinkPhrase.substring(iIndexOpenBrack)).start();
 					String strSynonym = strLongLinkPhrase.substring(iIndexEndOfAttName+1, iIndexEndOfSynonym);
 
 					strSynonym = strSynonym.replace("%", strNewAttName);
@@ -354,7 +353,7 @@ public abstract class MusicBrainzDB2Graph
 			else // default 
 			{
 				// find if default non-attribute text was specified
-				int iIndexStartOfDefault = StringUtils.findFirst("[|}]", strLongLinkPhrase).start();
+				int iIndexStartOfDefault = iIndexOpenBrack + StringUtils.findFirst("[|}]", strLongLinkPhrase.substring(iIndexOpenBrack)).start();
 				// For "{x|text}" with no matching attribute, "text" is added. For "{x}" nothing is
 				// added, and the leftover double space is removed by the final cleanup.
 				if( iIndexStartOfDefault != iIndexCloseBrack )
@@ -673,7 +672,7 @@ public abstract class MusicBrainzDB2Graph
 			if( lNodeId1 == null )
 			{
 				// look up the first recording with this name from this artist
-				String strKey = strArtistTableId0+strTrackName1.trim().toLowerCase();
+				String strKey = strArtistTableId0 + "_" + strTrackName1.trim().toLowerCase();
 				lNodeId1 = hsArtist_trackName2FirstRecordingNodeId.get(strKey);
 				if( lNodeId1 == null ) // first record with this name from this artist => use this as reference
 				{
@@ -2080,15 +2079,13 @@ public abstract class MusicBrainzDB2Graph
 		resultSet.close();
 		pstmt.close();
 		
-		// The query has no ORDER BY, yet rows are grouped by link id. If one link's rows are not
-		// next to each other, each run of them is formatted on its own, and the last run formatted
-		// overwrites the earlier entry in the map.
+		// Ordered by link id, so that all attribute rows of one link come one after the other.
 		pstmt = 
 			musicbrainzSqlConnection
 			.prepareStatement(
 					"SELECT l.id AS linkId, lat.name, lt.long_link_phrase AS shortLinkPhrase, lat.root AS attTypeRootId FROM "
 						+ "musicbrainz.link as l, musicbrainz.link_type as lt, musicbrainz.link_attribute as la, musicbrainz.link_attribute_type as lat "
-						+ "WHERE l.link_type=lt.id and l.id=la.link and la.attribute_type=lat.id",
+						+ "WHERE l.link_type=lt.id and l.id=la.link and la.attribute_type=lat.id ORDER BY l.id",
 					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		pstmt.setFetchSize(10000);
 		pstmt.execute();
@@ -2266,9 +2263,10 @@ public abstract class MusicBrainzDB2Graph
 			if( strReleaseId.equals(strReleaseGroupId) )
 				continue;
 					
-			// A release group that never got a node gives null here, and its ids are collected
-			// under a null key.
+			// a release group that never got a node has nothing to carry the ids
 			Long lNodeId = getNodeId4MusicBrainzTableId(strReleaseGroupTableId, "releasegroup");
+			if( lNodeId == null )
+				continue;
 			hsMbIds4Node = hsNodeId2MusicBrainzIds.get(lNodeId);
 			if( hsMbIds4Node == null )
 			{

@@ -1,6 +1,6 @@
 package dfki.km.simrec.musicbrainz;
 
-import de.dfki.inquisition.collections.MultiValueHashMap;
+import de.dfki.inquisitor.collections.MultiValueHashMap;
 import de.dfki.km.jade.graph.core.CoreWeightedEdge;
 import de.dfki.km.jade.graph.core.GraphEntitiesContainer;
 

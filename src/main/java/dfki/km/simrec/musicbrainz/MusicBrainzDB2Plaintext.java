@@ -17,7 +17,7 @@ public class MusicBrainzDB2Plaintext extends MusicBrainzDB2Graph
 			// still runs shutdown.
 			if ( bDataDirWasThere )
 			{
-				LoggerFactory.getLogger(MusicBrainzDB2ExactGraph.class.getName()).warn(
+				LoggerFactory.getLogger(MusicBrainzDB2Plaintext.class.getName()).warn(
 						"Found an existing data directory. Please delete an old one before you create a new one.");
 				return;
 			}
@@ -80,7 +80,7 @@ public class MusicBrainzDB2Plaintext extends MusicBrainzDB2Graph
 			// columns vary per row.
 			for (String strValue : hsAtt2Values.values())
 			{
-				strbFileLine.append(strNodeType).append("\t");
+				strbFileLine.append("\t").append(strNodeType).append("\t");
 				strbFileLine.append(StringUtils.escapeChars(strValue, new char[]{'\t'}));
 			}
 

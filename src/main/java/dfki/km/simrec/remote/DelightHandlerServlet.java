@@ -7,7 +7,7 @@ import de.dfki.delight.common.ParameterValue;
 import de.dfki.delight.server.DefaultInvocationManager;
 import de.dfki.delight.server.InvocationManager;
 
-import de.dfki.inquisition.text.StringUtils;
+import de.dfki.inquisitor.text.StringUtils;
 
 import java.io.IOException;
 import java.net.URLDecoder;
