@@ -33,19 +33,20 @@ public class CheckSimfyMusicbrainzDBs {
 
 		Properties connectionProps = new Properties();
 		try {
-			connectionProps.put("user", "reporting_account");
-			connectionProps.put("password", "<POSTGRES_PASSWORD>");
+			// Each connection is set by system properties; the given values are the defaults.
+			connectionProps.put("user", System.getProperty("musicbrainzOldDbUserName", "reporting_account"));
+			connectionProps.put("password", System.getProperty("musicbrainzOldDbPassword", "<POSTGRES_PASSWORD>"));
 			musicbrainzSqlConnection =  DriverManager.getConnection(
-					"jdbc:postgresql://postgres-host.example:5432/musicbrainz_db",  connectionProps);
+					System.getProperty("musicbrainzOldDbConnectionURL", "jdbc:postgresql://postgres-host.example:5432/musicbrainz_db"),  connectionProps);
 			// Autocommit is off because the PostgreSQL driver streams rows by fetch size only
 			// inside a transaction; with autocommit on, the whole result is loaded into memory.
 			musicbrainzSqlConnection.setAutoCommit(false);
 			System.out.println("postgres connection established");
 
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
-			connectionProps.put("user", "analytics_account");
-			connectionProps.put("password", "<MYSQL_PASSWORD>");
-			simFyMySqlConnection = DriverManager.getConnection("jdbc:mysql://mysql-host.example/simfyItemSimilarities",  connectionProps);
+			connectionProps.put("user", System.getProperty("simfyDbUserName", "analytics_account"));
+			connectionProps.put("password", System.getProperty("simfyDbPassword", "<MYSQL_PASSWORD>"));
+			simFyMySqlConnection = DriverManager.getConnection(System.getProperty("simfyDbConnectionURL", "jdbc:mysql://mysql-host.example/simfyItemSimilarities"),  connectionProps);
 			System.out.println("mysql connection established");
 			// The file-backed MapDB holds the track sets on disk, so tens of millions of
 			// artist-title keys need not fit in heap. The file is deleted when the store closes.
