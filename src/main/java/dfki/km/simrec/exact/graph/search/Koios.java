@@ -50,7 +50,7 @@ public class Koios {
 		this.mGraph = new GraphImpl(this.mList, this.mMap);
 		this.gSearch = new GraphSearchImpl(this.mList, this.mGraph, new ContextLight());
 		this.iSearcher = new LUSearcher("data/koios/index");
-		EULogger.info("Index Doc Number: " + this.iSearcher.getIndexSearcher().maxDoc());
+		EULogger.info("Index Doc Number: " + this.iSearcher.getIndexSearcher().getIndexReader().maxDoc());
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class Koios {
 		this.mHitNumber = 10;
 		this.mList = null;
 		this.iSearcher = new LUSearcher("data/koios/index");
-		EULogger.info("Index Doc Number: " + this.iSearcher.getIndexSearcher().maxDoc());
+		EULogger.info("Index Doc Number: " + this.iSearcher.getIndexSearcher().getIndexReader().maxDoc());
 	}
 
 	public void setHitNumber(int mHitNumber) {
@@ -129,6 +129,7 @@ public class Koios {
 			writer.writeCell(uri);
 			writer.writeDoubleCell(vertex.getIndex());
 			writer.writeDoubleCell(vertex.getWeight());
+			writer.nextLine();
 			writer.flush();
 		}
 
@@ -138,6 +139,7 @@ public class Koios {
 				writer.writeIntegerCell(edge.getIndex());
 				writer.writeIntegerCell(edge.getSource().getIndex());
 				writer.writeIntegerCell(edge.getTarget().getIndex());
+				writer.nextLine();
 				writer.flush();
 			}
 			if (i % 100000 == 0)

@@ -5,10 +5,13 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.DocsAndPositionsEnum;
+import org.apache.lucene.index.Fields;
+import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.index.Term;
-import org.apache.lucene.index.TermEnum;
-import org.apache.lucene.index.TermFreqVector;
-import org.apache.lucene.index.TermPositionVector;
+import org.apache.lucene.index.Terms;
+import org.apache.lucene.index.TermsEnum;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.FuzzyQuery;
 import org.apache.lucene.search.IndexSearcher;
@@ -18,6 +21,7 @@ import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopScoreDocCollector;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.BytesRef;
 
 public class LUSearcher implements DEFAULT {
 
@@ -54,7 +58,7 @@ public class LUSearcher implements DEFAULT {
 		// Lifts the JVM-wide BooleanQuery clause limit, which affects every BooleanQuery in the
 		// process.
 		setMaxClauseCount(Integer.MAX_VALUE);
-		mIndexSearcher = new IndexSearcher(directory);
+		mIndexSearcher = new IndexSearcher(DirectoryReader.open(directory));
 	}
 
 	/**
@@ -173,9 +177,10 @@ public class LUSearcher implements DEFAULT {
 		try {
 
 			// Covers all fields, so equal text in two fields appears once.
-			TermEnum termEnum = mIndexSearcher.getIndexReader().terms();
-			while (termEnum.next())
-				toReturn.add(termEnum.term().text());
+			Fields fields = MultiFields.getFields(mIndexSearcher.getIndexReader());
+			if (fields != null)
+				for (String field : fields)
+					toReturn.addAll(getSingleWordTerms(field));
 
 		} catch (IOException e) {
 			EULogger.warn(this.getClass(), e);
@@ -198,15 +203,12 @@ public class LUSearcher implements DEFAULT {
 
 		try {
 
-			TermEnum termEnum = mIndexSearcher.getIndexReader().terms();
-			Term term;
+			TermsEnum termEnum = getTermEnum(field);
+			BytesRef term;
 
-			while (termEnum.next()) {
+			while (termEnum != null && (term = termEnum.next()) != null) {
 
-				term = termEnum.term();
-
-				if (term.field().equals(field))
-					toReturn.add(term.text());
+				toReturn.add(term.utf8ToString());
 
 			}
 
@@ -223,17 +225,18 @@ public class LUSearcher implements DEFAULT {
 	 * 
 	 * @param field
 	 *            String
-	 * @return TermEnum
+	 * @return TermsEnum
 	 */
-	public final TermEnum getTermEnum(String field) {
+	public final TermsEnum getTermEnum(String field) {
 
-		TermEnum te = null;
+		TermsEnum te = null;
 
 		try {
 
-			// Positions the enum at the first term of the field, and it may run into later fields.
-			te = this.getIndexSearcher().getIndexReader()
-					.terms(new Term(field));
+			// The terms of the field only; null if the field has none.
+			Terms terms = MultiFields.getTerms(this.getIndexSearcher().getIndexReader(), field);
+			if (terms != null)
+				te = terms.iterator(null);
 
 		} catch (IOException e) {
 			EULogger.warn(e);
@@ -253,12 +256,12 @@ public class LUSearcher implements DEFAULT {
 
 		int toReturn = 0;
 
-		TermEnum te = getTermEnum(field);
+		TermsEnum te = getTermEnum(field);
 
 		try {
 
-			// Also counts terms past the given field and throws when te is null after a failure.
-			while (te.next()) {
+			// te is null when the field has no terms or reading failed.
+			while (te != null && te.next() != null) {
 				toReturn++;
 			}
 
@@ -276,17 +279,17 @@ public class LUSearcher implements DEFAULT {
 	 *            int
 	 * @param field
 	 *            String
-	 * @return TermPositionVector
+	 * @return Terms
 	 * @throws Exception
 	 */
-	protected final TermPositionVector getTermPositionVector(int docID,
+	protected final Terms getTermPositionVector(int docID,
 			String field) throws Exception {
 
-		TermFreqVector termFreqVecotr = mIndexSearcher.getIndexReader()
-				.getTermFreqVector(docID, field);
+		Terms termFreqVecotr = mIndexSearcher.getIndexReader()
+				.getTermVector(docID, field);
 
-		if (termFreqVecotr instanceof TermPositionVector)
-			return (TermPositionVector) termFreqVecotr;
+		if (termFreqVecotr != null && termFreqVecotr.hasPositions())
+			return termFreqVecotr;
 
 		return null;
 
@@ -311,11 +314,10 @@ public class LUSearcher implements DEFAULT {
 		boolean multiTerm = true;
 
 		// Null when the field has no stored positions, which then throws below.
-		final TermPositionVector vector = getTermPositionVector(docID, field);
+		final Terms vector = getTermPositionVector(docID, field);
 
-		// Indexof first Term
-		int fTermIndex = vector.indexOf(term[0]);
-		int[] fTermPositions = vector.getTermPositions(fTermIndex);
+		// Positions of the first Term
+		int[] fTermPositions = getTermPositions(vector, term[0]);
 
 		for (int i = 0; i < fTermPositions.length; i++) {
 
@@ -324,8 +326,7 @@ public class LUSearcher implements DEFAULT {
 				// Each later word must sit exactly j positions after the first one.
 				int position = fTermPositions[i] + j;
 
-				int[] positions = vector
-						.getTermPositions(vector.indexOf(term[j]));
+				int[] positions = getTermPositions(vector, term[j]);
 
 				if (!contains(position, positions)) {
 					multiTerm = false;
@@ -355,6 +356,23 @@ public class LUSearcher implements DEFAULT {
 	}
 
 	/**
+	 * Positions of a term in a document's term vector; none if the term is not in it.
+	 */
+	private static final int[] getTermPositions(Terms vector, String term) throws IOException {
+
+		TermsEnum termEnum = vector.iterator(null);
+		if (!termEnum.seekExact(new BytesRef(term)))
+			return new int[0];
+		DocsAndPositionsEnum positionsEnum = termEnum.docsAndPositions(null, null);
+		positionsEnum.nextDoc();
+		int[] toReturn = new int[positionsEnum.freq()];
+		for (int i = 0; i < toReturn.length; i++)
+			toReturn[i] = positionsEnum.nextPosition();
+		return toReturn;
+
+	}
+
+	/**
 	 * Method contains.
 	 * 
 	 * @param position
@@ -380,7 +398,7 @@ public class LUSearcher implements DEFAULT {
 	}
 
 	public static final FuzzyQuery getFuzzyQuery(String field, String term, float similarity) {
-		return new FuzzyQuery(new Term(field,term),similarity);
+		return new FuzzyQuery(new Term(field,term),FuzzyQuery.floatToEdits(similarity, term.codePointCount(0, term.length())));
 	}
 	
 	/**
@@ -388,7 +406,7 @@ public class LUSearcher implements DEFAULT {
 	 */
 	public final void logAll(){
 		// Deleted document numbers below maxDoc may throw; they are logged and skipped.
-		int docs = this.getIndexSearcher().maxDoc();
+		int docs = this.getIndexSearcher().getIndexReader().maxDoc();
 		for (int i = 0; i < docs; i++) {
 			try {
 				EULogger.info(this.getIndexSearcher().doc(i).toString());

@@ -3,11 +3,11 @@ package dfki.km.simrec.exact.graph.util;
 import java.io.File;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.HashSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.util.CharArraySet;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -35,7 +35,7 @@ public class LUWriter implements DEFAULT
    
    public LUWriter(String directory) throws Exception
    {
-      this(directory,new StandardAnalyzer(Version.LUCENE_31,new HashSet()));
+      this(directory,new StandardAnalyzer(Version.LUCENE_31,CharArraySet.EMPTY_SET));
    }
    public LUWriter(String directory,Analyzer analyzer) throws Exception
    {
@@ -43,7 +43,7 @@ public class LUWriter implements DEFAULT
    }
    public LUWriter(Directory directory) throws Exception
    {
-      this(directory,new StandardAnalyzer(Version.LUCENE_31,new HashSet()));
+      this(directory,new StandardAnalyzer(Version.LUCENE_31,CharArraySet.EMPTY_SET));
    }
    public LUWriter(Directory directory,Analyzer analyzer) throws Exception
    {
