@@ -60,16 +60,19 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 	}
 
 	static {
-		// Runs when the class loads, before main checks for an existing graph, so OpenMode.CREATE
-		// wipes the index at that path even when main then returns early.
+		// Runs when the class loads, before main checks for an existing graph, so the writer is
+		// only opened (in OpenMode.CREATE) when there is no graph yet, leaving an existing index as it is.
 		try {
 			// create the Lucene indexer from scratch
-			IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_CURRENT, FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
-			config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
-			m_indexWriter = new IndexWriter(new SimpleFSDirectory(new File(GlobalConstants.strJGraphTLuceneIndexPath)), config);
+			if ( !new File(GlobalConstants.strJGraphTPath).exists() )
+			{
+				IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_CURRENT, FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
+				config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
+				m_indexWriter = new IndexWriter(new SimpleFSDirectory(new File(GlobalConstants.strJGraphTLuceneIndexPath)), config);
+			}
 
-			// Registered only if the writer was created; if creation throws, no hook runs and
-			// m_indexWriter stays null.
+			// Registered unless creating the writer throws; then no hook runs and m_indexWriter
+			// stays null.
 			registerShutdownHook();
 
 		}
@@ -139,8 +142,9 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 		IndexReader reader = null;
 		try {
 			// The near-real-time reader sees documents added by the writer but not yet committed;
-			// without it, nodes created in this run would not be found.
-			reader = DirectoryReader.open(m_indexWriter, false);
+			// without it, nodes created in this run would not be found. Applying the deletes hides the
+			// copies an earlier call replaced, so their metadata is kept.
+			reader = DirectoryReader.open(m_indexWriter, true);
 			for (Map.Entry<Long, MultiValueHashMap<String, String>> nodeId2AttValuePairs : hsNodeId2AttValuePairs.entrySet())
 			{
 				final Long lNodeId = nodeId2AttValuePairs.getKey();
@@ -158,15 +162,24 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 					// no document are skipped silently.
 					if ( nodeDocs == null ) continue;
 
+					// only a replaced copy of the node is in this segment
+					int iDoc = nodeDocs.nextDoc();
+					if ( iDoc == DocsEnum.NO_MORE_DOCS ) continue;
+
 					// found the node document
 					// so add new attribute-value pairs to the Lucene document for the node
-					Document nodeDoc = atomicReader.document(nodeDocs.nextDoc());
+					Document nodeDoc = atomicReader.document(iDoc);
 
 					for (Map.Entry<String, String> attName2attValue : hsAttValues.entryList())
 					{
 						addDocumentFields(nodeDoc, FieldFactory.createFields(attName2attValue.getKey(),
 								attName2attValue.getValue(), FieldsConfig4MusicBrainz.getSingleton()));
 					}
+
+					// the stored copy holds nodeIndex only as a keyword: add its int and doc value fields again
+					nodeDoc.removeFields("nodeIndex");
+					addDocumentFields(nodeDoc, FieldFactory.createFields("nodeIndex", String.valueOf(lNodeId),
+							FieldsConfig4MusicBrainz.getSingleton()));
 
 					// update the node's Lucene document
 					m_indexWriter.updateDocument(idTerm, nodeDoc);
