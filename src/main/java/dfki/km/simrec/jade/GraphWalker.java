@@ -3,7 +3,7 @@ package dfki.km.simrec.jade;
 import de.dfki.inquisitor.collections.MultiValueHashMap;
 import de.dfki.inquisitor.processes.StopWatch;
 import de.dfki.inquisitor.text.StringUtils;
-import de.dfki.km.jade.graph.search.SubGraph;
+import de.dfki.km.horst.graph.search.SubGraph;
 
 import dfki.km.simrec.GlobalConstants;
 import dfki.km.simrec.util.RelationWithNode;

@@ -1,8 +1,8 @@
 package dfki.km.simrec.musicbrainz;
 
 import de.dfki.inquisitor.collections.MultiValueHashMap;
-import de.dfki.km.jade.graph.core.CoreWeightedEdge;
-import de.dfki.km.jade.graph.core.GraphEntitiesContainer;
+import de.dfki.km.horst.graph.core.CoreWeightedEdge;
+import de.dfki.km.horst.graph.core.GraphEntitiesContainer;
 
 import dfki.km.simrec.GlobalConstants;
 import dfki.km.simrec.jade.TypedVertex;
@@ -147,8 +147,9 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
     try
     {
       // A near-real-time reader over the uncommitted writer, so documents added during this run
-      // are visible; false skips applying deletes.
-      reader = DirectoryReader.open( m_indexWriter, false );
+      // are visible; true applies the deletes, so a document replaced in an earlier call is not
+      // read again.
+      reader = DirectoryReader.open( m_indexWriter, true );
       Long lNodeId;
       MultiValueHashMap<String, String> hsAttValues;
       Term idTerm;
@@ -158,15 +159,15 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
         lNodeId = nodeId2AttValuePairs.getKey();
         hsAttValues = nodeId2AttValuePairs.getValue();
         idTerm = new Term( "nodeIndex", String.valueOf( lNodeId ) );
-        // Node documents are looked up by their nodeIndex field; only the first segment containing
-        // the id is used, and that segment's first matching document is the one extended and
+        // Node documents are looked up by their nodeIndex keyword; only the first segment holding
+        // a live document with the id is used, and that document is the one extended and
         // replaced.
         for( AtomicReaderContext atomicReaderContext : reader.getContext().leaves() )
         {
           AtomicReader atomicReader = atomicReaderContext.reader();
           DocsEnum nodeDocs = atomicReader.termDocsEnum( idTerm );
-          if( nodeDocs == null ) continue;
-          nodeDoc = atomicReader.document( nodeDocs.nextDoc() );
+          if( nodeDocs == null || nodeDocs.nextDoc() == DocsEnum.NO_MORE_DOCS ) continue;
+          nodeDoc = atomicReader.document( nodeDocs.docID() );
           for( Map.Entry<String, String> attName2attValue : hsAttValues.entryList() )
           {
             addDocumentFields( nodeDoc,
@@ -174,6 +175,10 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
                                                           attName2attValue.getValue(),
                                                           FieldsConfig4MusicBrainz.getSingleton() ) );
           }
+          // The document read back holds only the stored nodeIndex: it gets its int and doc value
+          // fields again, so the node stays findable by range query and keeps its doc value.
+          nodeDoc.removeFields( "nodeIndex" );
+          addDocumentFields( nodeDoc, FieldFactory.createFields( "nodeIndex", String.valueOf( lNodeId ), FieldsConfig4MusicBrainz.getSingleton() ) );
           // updateDocument deletes every document with this id term and adds the extended one,
           // which keeps one document per node.
           m_indexWriter.updateDocument( idTerm, nodeDoc ); // replace old
