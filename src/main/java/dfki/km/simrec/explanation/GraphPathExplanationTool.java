@@ -39,7 +39,7 @@ import org.neo4j.graphdb.traversal.BranchState;
 import org.neo4j.helpers.collection.MapUtil;
 import org.neo4j.kernel.Traversal;
 
-@DelightHandler
+@DelightHandler(name = "Neo4jGraphPathExplanationTool")
 public class GraphPathExplanationTool
 {
     protected static Index<Node> m_graphDBNodeIndex;
