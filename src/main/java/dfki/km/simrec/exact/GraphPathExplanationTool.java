@@ -11,17 +11,17 @@ import de.dfki.inquisitor.file.FileUtils;
 import de.dfki.inquisitor.lucene.LuceneUtilz;
 import de.dfki.inquisitor.processes.StopWatch;
 import de.dfki.inquisitor.text.StringUtils;
-import de.dfki.km.exact.graph.EUEdge;
-import de.dfki.km.exact.graph.EUEntity;
-import de.dfki.km.exact.graph.EUVertex;
-import de.dfki.km.exact.graph.impl.EUVertexLight;
-import de.dfki.km.exact.graph.impl.EUWeighterImpl;
-import de.dfki.km.exact.koios.api.KoiosConfig;
-import de.dfki.km.exact.koios.api.graph.Graph;
-import de.dfki.km.exact.koios.api.graph.GraphResult;
-import de.dfki.km.exact.koios.api.graph.GraphSearch;
-import de.dfki.km.exact.koios.impl.KoiosConfigImpl;
-import de.dfki.km.exact.koios.impl.graph.GraphSearchImpl;
+import dfki.km.simrec.exact.graph.api.EUEdge;
+import dfki.km.simrec.exact.graph.api.EUEntity;
+import dfki.km.simrec.exact.graph.api.EUVertex;
+import dfki.km.simrec.exact.graph.impl.EUVertexLight;
+import dfki.km.simrec.exact.graph.impl.EUWeighterImpl;
+import dfki.km.simrec.exact.graph.search.KoiosConfig;
+import dfki.km.simrec.exact.graph.search.Graph;
+import dfki.km.simrec.exact.graph.search.GraphResult;
+import dfki.km.simrec.exact.graph.search.GraphSearch;
+import dfki.km.simrec.exact.graph.search.KoiosConfigImpl;
+import dfki.km.simrec.exact.graph.search.GraphSearchImpl;
 
 import dfki.km.simrec.GlobalConstants;
 import dfki.km.simrec.musicbrainz.FieldsConfig4MusicBrainz;
@@ -66,6 +66,7 @@ import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.SimpleFSDirectory;
 import org.apache.lucene.util.Version;
+import org.neo4j.graphdb.Direction;
 import org.slf4j.LoggerFactory;
 
 public class GraphPathExplanationTool

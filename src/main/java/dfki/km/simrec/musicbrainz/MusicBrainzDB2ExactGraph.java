@@ -1,11 +1,11 @@
 package dfki.km.simrec.musicbrainz;
 
 import de.dfki.inquisitor.collections.MultiValueHashMap;
-import de.dfki.km.exact.graph.EUEdge;
-import de.dfki.km.exact.graph.EUVertex;
-import de.dfki.km.exact.graph.impl.EUBiGraphImpl;
-import de.dfki.km.exact.graph.impl.EUGraphHandlerLight;
-import de.dfki.km.exact.graph.impl.EUGraphLightIO;
+import dfki.km.simrec.exact.graph.api.EUEdge;
+import dfki.km.simrec.exact.graph.api.EUVertex;
+import dfki.km.simrec.exact.graph.impl.EUBiGraphImpl;
+import dfki.km.simrec.exact.graph.impl.EUGraphHandlerLight;
+import dfki.km.simrec.exact.graph.impl.EUGraphLightIO;
 
 import dfki.km.simrec.GlobalConstants;
 import dfki.km.simrec.lucene.FieldFactory;
@@ -46,10 +46,13 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 	static {
 		try {
 			// OpenMode.CREATE wipes any index already at the path, so every run starts an empty
-			// Lucene index.
-			final IndexWriterConfig indexWriterConfig = new IndexWriterConfig(Version.LUCENE_CURRENT, FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
-			indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
-			m_indexWriter = new IndexWriter(new SimpleFSDirectory(new File(GlobalConstants.strExactLuceneIndexPath)), indexWriterConfig);
+			// Lucene index; it is only opened when there is no data directory yet, leaving an
+			// existing index as it is.
+			if (!bDataDirWasThere) {
+				final IndexWriterConfig indexWriterConfig = new IndexWriterConfig(Version.LUCENE_CURRENT, FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
+				indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
+				m_indexWriter = new IndexWriter(new SimpleFSDirectory(new File(GlobalConstants.strExactLuceneIndexPath)), indexWriterConfig);
+			}
 
 			// The hook repeats shutdown() at JVM exit; shutdown() nulls what it has finished, so
 			// running it twice does no duplicate work.
@@ -125,8 +128,9 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 	protected void addAdditionalMetadata(final HashMap<Long, MultiValueHashMap<String, String>> hsNodeId2AttValuePairs) {
 		IndexReader indexReader = null;
 		try {
-			// Reader without applied deletes; it still sees documents added since the last commit.
-			indexReader = DirectoryReader.open(m_indexWriter, false);
+			// Reader with applied deletes, so a document replaced in an earlier call is not read
+			// again; it still sees documents added since the last commit.
+			indexReader = DirectoryReader.open(m_indexWriter, true);
 
 			for (final Map.Entry<Long, MultiValueHashMap<String, String>> nodeId2AttValuePairs : hsNodeId2AttValuePairs.entrySet()) {
 				final Long lNodeId = nodeId2AttValuePairs.getKey();
@@ -139,17 +143,22 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 
 					final AtomicReader atomicReader = atomicReaderContext.reader();
 					final DocsEnum nodeDocs = atomicReader.termDocsEnum(idTerm);
-					if (nodeDocs == null) {
+					if (nodeDocs == null || nodeDocs.nextDoc() == DocsEnum.NO_MORE_DOCS) {
 						continue;
 					}
-					// Takes only the first matching document; any further matches for the same id
-					// are ignored.
-					final Document nodeDoc = atomicReader.document(nodeDocs.nextDoc());
+					// Takes only the first live matching document; any further matches for the same
+					// id are ignored.
+					final Document nodeDoc = atomicReader.document(nodeDocs.docID());
 
 					for (final Map.Entry<String, String> attName2attValue : hsAttValues.entryList()) {
 						addDocumentFields(nodeDoc, FieldFactory.createFields(attName2attValue.getKey(), attName2attValue.getValue(), FieldsConfig4MusicBrainz
 								.getSingleton()));
 					}
+
+					// The stored copy holds nodeIndex only as a keyword: add its int and doc value
+					// fields again.
+					nodeDoc.removeFields("nodeIndex");
+					addDocumentFields(nodeDoc, FieldFactory.createFields("nodeIndex", String.valueOf(lNodeId), FieldsConfig4MusicBrainz.getSingleton()));
 
 					// Replaces every document holding idTerm with the enriched copy.
 					m_indexWriter.updateDocument(idTerm, nodeDoc);

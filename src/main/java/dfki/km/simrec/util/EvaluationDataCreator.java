@@ -12,6 +12,8 @@ import dfki.km.simrec.exact.GraphPathExplanationTool;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,10 +22,12 @@ import org.apache.http.client.fluent.Request;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds a CSV of graph node id pairs (hyped artist, similar artist) from the Last.fm charts.
+ * Builds a CSV of graph node id pairs (hyped artist, similar artist) from the Last.fm charts. The
+ * Last.fm web API's address is the System Property 'lastFmApiUrl'.
  */
 public class EvaluationDataCreator {
 	static GraphPathExplanationTool m_graphExplanationTool = GraphPathExplanationTool.getSingleton();
+	static String strLastFmApiUrl = System.getProperty("lastFmApiUrl", "http://ws.audioscrobbler.com/2.0/");
 
 	public static void main(String[] args) throws Exception {
 		EvaluationDataCreator edc = new EvaluationDataCreator();
@@ -71,10 +75,12 @@ public class EvaluationDataCreator {
 	public List<String> getHypedArtistsMbIds(int iResultCount4Interrupt) throws Exception {
 		LinkedList<String> llHypedArtists = new LinkedList<String>();
 		int z=0;
-		// Pages of up to 50 are fetched until at least the requested count is collected. The list
-		// can overshoot, for example by up to 49 when 5000 is not a page multiple.
-		for(int i=0; i<Integer.MAX_VALUE; i++){
-			String strQuery = "http://ws.audioscrobbler.com/2.0/?method=chart.getHypedArtists&limit=50&api_key=<LASTFM_API_KEY>&format=json";
+		// Pages of up to 50 are fetched, from page 1 on, until at least the requested count is
+		// collected or a page comes back empty. The list can overshoot, for example by up to 49
+		// when 5000 is not a page multiple.
+		for(int i=1; i<Integer.MAX_VALUE; i++){
+			// the key is encoded: the placeholder's '<' and '>' may not stand in a URL
+			String strQuery = strLastFmApiUrl + "?method=chart.getHypedArtists&limit=50&api_key=" + URLEncoder.encode("<LASTFM_API_KEY>", StandardCharsets.UTF_8) + "&format=json";
 			strQuery += "&page=" + i;
 			String strJsonResponse = Request.Get(strQuery).execute().returnContent().asString();
 
@@ -82,6 +88,7 @@ public class EvaluationDataCreator {
 			JsonObject jsonResponse = jsonResponseElement.getAsJsonObject();
 			JsonObject jsArtists = jsonResponse.getAsJsonObject("artists");
 			JsonArray jsaArtists = jsArtists.getAsJsonArray("artist");
+			if(jsaArtists.size() == 0) break;
 
 			for (JsonElement artist : jsaArtists) {
 				String strMbId = artist.getAsJsonObject().get("mbid").getAsString();
@@ -90,8 +97,6 @@ public class EvaluationDataCreator {
 				System.out.println(z + ": " + strName);
 				z++;
 			}
-			// Checked only after a full page, so an empty page never ends the loop. It stops only
-			// at the count or on an exception.
 			if(z>=iResultCount4Interrupt) break;
 		}
 		return llHypedArtists;
@@ -99,7 +104,7 @@ public class EvaluationDataCreator {
 
 	List<String> getSimilarArtistMbIds(String strMbId, int iMaxResults) throws ClientProtocolException, IOException {
 		LinkedList<String> llSimilarMbIds = new LinkedList<String>();
-		String strQuery = "http://ws.audioscrobbler.com/2.0/?method=artist.getsimilar&mbid="+strMbId+"&api_key=<LASTFM_API_KEY>&format=json";
+		String strQuery = strLastFmApiUrl + "?method=artist.getsimilar&mbid="+strMbId+"&api_key=" + URLEncoder.encode("<LASTFM_API_KEY>", StandardCharsets.UTF_8) + "&format=json";
 		String strJsonResponse = Request.Get(strQuery).execute().returnContent().asString();
 
 		JsonElement jsonResponseElement = new JsonParser().parse(strJsonResponse);

@@ -35,6 +35,20 @@ public interface EUEdge extends EUEntity {
 	public void setValue(String value);
 	
 	/**
+	 * Return the type of the edge, e.g. a link type id
+	 * 
+	 * @return edge type
+	 */
+	public short getType();
+	
+	/**
+	 * Set the type of the edge
+	 * 
+	 * @param type edge type
+	 */
+	public void setType(short type);
+	
+	/**
 	 * Check if the edge has a given source vertex
 	 * 
 	 * @param vertex source vertex

@@ -25,6 +25,9 @@ private static final long serialVersionUID = 7157678122866369644L;
 	
 	/** Weight of edge */
 	private double mWeight;
+
+	/** Type of edge */
+	private short mType;
 	
 	/** URI for the edge */
 	private String mURI = EUString.newUniqueString(PREFIX, SUFFIX);
@@ -205,7 +208,18 @@ private static final long serialVersionUID = 7157678122866369644L;
 		edge.setIndex(mIndex);
 		edge.setValue(mValue);
 		edge.setLabel(mLabel);
+		edge.setType(mType);
 		
 		return edge;
+	}
+
+	@Override
+	public short getType() {
+		return mType;
+	}
+
+	@Override
+	public void setType(short type) {
+		mType = type;
 	}
 }

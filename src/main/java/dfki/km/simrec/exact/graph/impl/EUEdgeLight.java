@@ -19,6 +19,9 @@ public class EUEdgeLight implements EUEdge, EUGraphConstant {
 	/** Weight of edge */
 	private double mWeight;
 
+	/** Type of edge */
+	private short mType;
+
 	/** Source vertex */
 	private EUVertex mSource;
 	
@@ -180,7 +183,19 @@ public class EUEdgeLight implements EUEdge, EUGraphConstant {
 	}
 
 	@Override
+	public short getType() {
+		return mType;
+	}
+
+	@Override
+	public void setType(short type) {
+		mType = type;
+	}
+
+	@Override
 	public EUEdge duplicate(EUVertex source, EUVertex target) {
-		return new EUEdgeLight(mIndex, mWeight, source, target);
+		EUEdgeLight edge = new EUEdgeLight(mIndex, mWeight, source, target);
+		edge.mType = mType;
+		return edge;
 	}
 }

@@ -4,6 +4,7 @@ import dfki.km.simrec.exact.graph.api.EUEdge;
 import dfki.km.simrec.exact.graph.api.EUGraphConstant;
 import dfki.km.simrec.exact.graph.api.EUGraphList;
 import dfki.km.simrec.exact.graph.api.EUVertex;
+import dfki.km.simrec.exact.graph.search.Graph;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,13 @@ public class EUGraphHandlerLight implements EUGraphConstant {
 	private Map<String, EUVertex> mVertexMap;
 
 	/**
+	 * Constructor of a handler that keeps no URIs
+	 */
+	public EUGraphHandlerLight() {
+		this(false, null);
+	}
+
+	/**
 	 * Constructor
 	 * 
 	 * @param keepURIs true to map the URIs of the vertices to them
@@ -46,6 +54,15 @@ public class EUGraphHandlerLight implements EUGraphConstant {
 	public void reset() {
 		mVertices.clear();
 		mEdges.clear();
+	}
+
+	/**
+	 * Add a vertex with the next index, without URI
+	 * 
+	 * @return added vertex
+	 */
+	public EUVertex addVertex() {
+		return addVertex(null);
 	}
 
 	/**
@@ -79,8 +96,23 @@ public class EUGraphHandlerLight implements EUGraphConstant {
 		return mVertexMap;
 	}
 
+	public EUVertex getVertexByIndex(int index) {
+		return mVertices.get(index);
+	}
+
 	/**
-	 * Add an edge with the next index; light edges keep neither type nor label
+	 * Add an edge with the next index
+	 * 
+	 * @param source vertex
+	 * @param target vertex
+	 * @return added edge
+	 */
+	public EUEdge addEdge(EUVertex source, EUVertex target) {
+		return addEdge(0, null, source, target);
+	}
+
+	/**
+	 * Add an edge with the next index; light edges keep no label, and the caller sets the type (setType)
 	 * 
 	 * @param type link type
 	 * @param label edge label
@@ -92,6 +124,15 @@ public class EUGraphHandlerLight implements EUGraphConstant {
 		EUEdge toReturn = new EUEdgeLight(mEdges.size(), EDGE_WEIGHT, source, target);
 		mEdges.add(toReturn);
 		return toReturn;
+	}
+
+	/**
+	 * Return the registered vertices and edges as a graph, each at its index
+	 * 
+	 * @return EUBiGraphImpl entry
+	 */
+	public Graph getBiGraph() {
+		return new EUBiGraphImpl(mVertices.toArray(new EUVertex[mVertices.size()]), mEdges.toArray(new EUEdge[mEdges.size()]));
 	}
 
 	/**

@@ -20,6 +20,13 @@ public interface Context {
 	
 	public void setWeight(EUEntity entity);
 	
+	/**
+	 * Same as putWeight(weight, entity)
+	 */
+	public default void setWeight(double weight, EUEntity entity) {
+		putWeight(weight, entity);
+	}
+	
 	public void resetWeight(EUEntity entity);
 	
 	public void setWeights(Collection<EUEntity> weights);

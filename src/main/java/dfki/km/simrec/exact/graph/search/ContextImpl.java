@@ -20,10 +20,23 @@ public class ContextImpl implements Context {
 	private EUWeighter mTemporalWeighter;
 	
 	public ContextImpl(Graph graph, EUWeighter weighter) {
+		this(graph, weighter, true);
+	}
+
+	/**
+	 * With initWeighter false the weighter's weights are not written onto the graph's elements,
+	 * which keep the weights they have (e.g. those read with the graph).
+	 */
+	public ContextImpl(Graph graph, EUWeighter weighter, boolean initWeighter) {
 		mGraph = graph;
 		// Must run before the temporary weighter is used, since setWeighter creates it; mGraph
 		// must already be set because setWeighter iterates its elements.
-		setWeighter(weighter);
+		if (initWeighter) {
+			setWeighter(weighter);
+		} else {
+			mCurrentWeighter = weighter;
+			mTemporalWeighter = weighter.duplicate();
+		}
 		mCostCursor = new CostCauserImpl();
 		mElements = new HashSet<EUEntity>();
 	}

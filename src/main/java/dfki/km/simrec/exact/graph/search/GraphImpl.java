@@ -6,6 +6,7 @@ import dfki.km.simrec.exact.graph.api.EUGraphList;
 import dfki.km.simrec.exact.graph.api.EUVertex;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -18,14 +19,42 @@ public class GraphImpl implements Graph {
 
 	private EUGraphList mList;
 	private Map<String, EUVertex> mMap;
+	/** The mapped vertices at their index, built on first use */
+	private EUVertex[] mVertices;
 
 	public GraphImpl(EUGraphList list, Map<String, EUVertex> map) {
 		this.mMap = map;
 		this.mList = list;
 	}
 
+	@Override
 	public EUGraphList getGraphList() {
 		return this.mList;
+	}
+
+	@Override
+	public EUVertex getVertexByIndex(int index) {
+		if (this.mVertices == null) {
+			this.mVertices = new EUVertex[this.mList.getVertexNumber()];
+			for (EUVertex vertex : this.mMap.values())
+				this.mVertices[vertex.getIndex()] = vertex;
+		}
+		return this.mVertices[index];
+	}
+
+	@Override
+	public EUEdge[] getSourceEdges(EUVertex vertex) {
+		return this.mList.getSourceEdges(vertex);
+	}
+
+	@Override
+	public EUEdge[] getTargetEdges(EUVertex vertex) {
+		return this.mList.getTargetEdges(vertex);
+	}
+
+	@Override
+	public Iterator<EUEntity> iterator() {
+		return getElements().iterator();
 	}
 
 	@Override

@@ -13,6 +13,8 @@ public interface GraphSearch {
 
 	public Context getContext();
 
+	public Graph getGraph();
+
 	public void setCursorMode(boolean cursorMode);
 
 	public void setMaxPathCost(Double maxCost);

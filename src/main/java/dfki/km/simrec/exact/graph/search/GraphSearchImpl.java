@@ -22,6 +22,7 @@ public final class GraphSearchImpl implements GraphSearch {
 	private int mMinTraceNumber;
 	private long mMaxThreadTime;
 	private double m_MaxPathCost;
+	private SearchControl mSearchControl;
 
 	private final TreeSet<Trace> mTraces;
 	private final List<ThreadImpl> mThreads;
@@ -44,9 +45,22 @@ public final class GraphSearchImpl implements GraphSearch {
 		this.mContext = context;
 	}
 
+	public GraphSearchImpl(Graph graph, Context context) {
+
+		this(graph.getGraphList(), graph, context);
+	}
+
+	/**
+	 * The search also stops once the control says so.
+	 */
+	public void setSearchControl(SearchControl searchControl) {
+
+		this.mSearchControl = searchControl;
+	}
+
 	/**
 	 * Each round advances every processable thread by one step. The loop stops when no thread can
-	 * move, enough traces exist, or the time limit passes.
+	 * move, enough traces exist, the time limit passes or the search control stops it.
 	 */
 	private final void proceed() {
 
@@ -55,7 +69,8 @@ public final class GraphSearchImpl implements GraphSearch {
 		boolean processable = true;
 		long startTime = System.currentTimeMillis();
 
-		for (long elapsedTime = 0; processable && getMinTraceNumber() < this.mMinTraceNumber && elapsedTime < this.mMaxThreadTime; elapsedTime = System
+		for (long elapsedTime = 0; processable && getMinTraceNumber() < this.mMinTraceNumber && elapsedTime < this.mMaxThreadTime
+				&& (this.mSearchControl == null || this.mSearchControl.proceed()); elapsedTime = System
 				.currentTimeMillis()
 				- startTime) {
 
@@ -288,6 +303,12 @@ public final class GraphSearchImpl implements GraphSearch {
 	public Context getContext() {
 
 		return this.mContext;
+	}
+
+	@Override
+	public Graph getGraph() {
+
+		return this.mGraph;
 	}
 
 	@Override
