@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import de.dfki.inquisitor.collections.MultiValueHashMap;
 import de.dfki.inquisitor.collections.MultiValueTreeMap;
 import de.dfki.inquisitor.file.FileUtils;
+import de.dfki.inquisitor.lucene.LuceneUtilz;
 import de.dfki.inquisitor.processes.StopWatch;
 import de.dfki.inquisitor.text.StringUtils;
 import de.dfki.km.horst.graph.Vertex;
@@ -23,7 +24,6 @@ import dfki.km.simrec.exact.Recommender;
 import dfki.km.simrec.musicbrainz.FieldsConfig4MusicBrainz;
 import dfki.km.simrec.remote.DelightHandler;
 import dfki.km.simrec.util.CheckSimfyMusicbrainzDBs;
-import dfki.km.simrec.util.LuceneUtilz;
 import dfki.km.simrec.util.RelationWithNode;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class GraphPathExplanationTool {
         	
 			Logger.getLogger(GraphPathExplanationTool.class.getName()).info("Will load the Lucene index.");
 			m_indexReader = DirectoryReader.open(new SimpleFSDirectory(new File(GlobalConstants.strJadeLuceneIndexPath)));
-			m_slowCompositeReaderWrapper = new SlowCompositeReaderWrapper(m_indexReader);
+			m_slowCompositeReaderWrapper = (SlowCompositeReaderWrapper) SlowCompositeReaderWrapper.wrap(m_indexReader);
 			m_nodeIndexDocValues = m_slowCompositeReaderWrapper.getNumericDocValues("nodeIndex");
 			m_indexSearcher = new IndexSearcher(m_indexReader);
 			m_queryParser = new QueryParser(Version.LUCENE_43, "name", FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
@@ -415,7 +415,7 @@ public class GraphPathExplanationTool {
 		
 		String strTimeDiff = StopWatch.formatTimeDistance(System.currentTimeMillis() - lStartTime);
 		if(lResultPaths.size() == 0){
-			strbMessage.append("nodeIds ").append(node1.getIndex()).append(" and ").append(node2.getIndex());
+			strbMessage.append("musicBrainzIds ").append(musicBrainzId1).append(" and ").append(musicBrainzId2);
 			strbMessage.append(". No results. Needed ").append(strTimeDiff);
 		} else {
 			Map<String, Collection<String>> startNode = lResultPaths.get(0).get(0);
@@ -714,7 +714,7 @@ public class GraphPathExplanationTool {
 			 llNodeIdAndcost.add(recoNodeContainer.getEntity().getIndex());
 			 llNodeIdAndcost.add(recoNodeContainer.getWeight());
 			 llRecommendationFinal.add(llNodeIdAndcost);
-			 if(i++ == maxResultCount){
+			 if(++i == maxResultCount){
 				 break;
 			 }
 		 }

@@ -74,8 +74,8 @@ public class GraphWalker
         boolean bLookupWithoutNeighbours = false;
         // The prefixes are stripped in the fixed order look, ap, reco, so "look ap 1 2" sets both
         // flags, while "ap look 1 2" leaves "look" in the line and falls through to the name
-        // search.
-        if( strLine.startsWith( "look" ) )
+        // search. Like the type prefixes below, each counts only as a whole word.
+        if( ( strLine + " " ).startsWith( "look " ) )
         {
           bLookupWithoutNeighbours = true;
           // replaceFirst takes a regex; the literal prefixes here have no special characters, so
@@ -84,14 +84,14 @@ public class GraphWalker
         }
 
         boolean bAllPaths = false;
-        if( strLine.startsWith( "ap" ) )
+        if( ( strLine + " " ).startsWith( "ap " ) )
         {
           bAllPaths = true;
           strLine = strLine.replaceFirst( "ap", "" ).trim();
         }
 
         boolean bRecommendation = false;
-        if( strLine.startsWith( "reco" ) )
+        if( ( strLine + " " ).startsWith( "reco " ) )
         {
           bRecommendation = true;
           strLine = strLine.replaceFirst( "reco", "" ).trim();
@@ -104,10 +104,9 @@ public class GraphWalker
         while( bNodeTypePrefixFound )
         {
           bNodeTypePrefixFound = false;
-          // startsWith also matches a type name that is only the start of a word, so a name
-          // beginning with a type name loses that part.
+          // A type name counts only as a whole word, so a name beginning with one keeps it.
           for( String strNodeTypePrefix : GlobalConstants.NodeTypes.hsNodeTypeName2Id.keySet() )
-            if( strLine.startsWith( strNodeTypePrefix ) && !hsNodeTypes4Results.contains( strNodeTypePrefix ) )
+            if( ( strLine + " " ).startsWith( strNodeTypePrefix + " " ) && !hsNodeTypes4Results.contains( strNodeTypePrefix ) )
             {
               hsNodeTypes4Results.add( strNodeTypePrefix );
               strLine = strLine.replaceFirst( strNodeTypePrefix, "" ).trim();
@@ -125,10 +124,10 @@ public class GraphWalker
         queryNode = null;
         if( bRecommendation )
         {
-          // After trim the line is never empty here unless only prefixes were given; "".split
-          // gives one empty element, so new Integer then throws and the outer catch logs it.
+          // The line is empty here when only prefixes were given ("".split would give one empty
+          // element).
           strSplit = strLine.split( "\\s" );
-          if( strSplit.length == 0 )
+          if( strLine.isEmpty() )
           {
             System.out.println( "you must specify at least one node id" );
             continue;
