@@ -73,7 +73,7 @@ public class GraphPathExplanationTool
             hsTrackId2RecordingId = jdbmDB.getTreeMap( "trackId2RecordingId" );
             hsReleaseId2ReleaseGroupId = jdbmDB.getTreeMap( "releaseId2ReleaseGroupId" );
         }
-        catch ( Exception ex ) { Logger.getLogger( GraphPathExplanationTool.class.getName() ).log( Level.SEVERE, "Error", ex ); }
+        catch ( Throwable ex ) { Logger.getLogger( GraphPathExplanationTool.class.getName() ).log( Level.SEVERE, "Error", ex ); }
     }
 
     /**

@@ -65,12 +65,10 @@ public class GraphWalker
                     System.out.println(strbHelpText.toString());
                     continue;
                 }
-                // The prefix is matched case-insensitively, but replaceAll only strips the
-                // lowercase form, so a mixed-case prefix leaves a flag that is not "true" and
-                // turns the mode off.
+                // The prefix is matched case-insensitively, so it is stripped by its length.
                 if(strLine.toLowerCase().startsWith("artist pattern"))
                 {
-                    String strFlag = strLine.replaceAll("artist pattern", "").trim();
+                    String strFlag = strLine.substring("artist pattern".length()).trim();
 
                     if("true".equalsIgnoreCase(strFlag))
                     {
@@ -193,9 +191,7 @@ public class GraphWalker
                 {
                     if(strLine.matches("\\d+\\s+\\d+"))
                     {
-                        // Splits on a single whitespace character, so two spaces between the ids
-                        // leave an empty second part and Long.valueOf throws into the outer catch.
-                        String[] split     = strLine.split("\\s");
+                        String[] split     = strLine.split("\\s+");
                         Long     lNodeId1  = Long.valueOf(split[0]);
                         Long     lNodeId2  = Long.valueOf(split[1]);
                         Node     node1     = m_explanationTool.getNodeObj4NodeId(lNodeId1);
