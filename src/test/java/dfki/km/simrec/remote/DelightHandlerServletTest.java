@@ -1,6 +1,7 @@
 package dfki.km.simrec.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -65,7 +66,10 @@ public class DelightHandlerServletTest
 		assertEquals(strPath, new RestMethodCallSender().sendMethodCall("GraphPathExplanationTool", "getCheapestPathBetween",
 				Arrays.asList(value("musicBrainzId1", NINA_VALE), value("musicBrainzId2", JONAS_REED)), m_strUrl).getValue());
 
-		assertEquals("Welcome to the delight handler servlet. Available handlers:\r\n/RestJson/GraphPathExplanationTool\n", get("/GraphPathExplanationTool", null));
+		// both tools are listed: the Neo4j one under its own name
+		String strHandlers = get("/GraphPathExplanationTool", null);
+		assertTrue(strHandlers.startsWith("Welcome to the delight handler servlet. Available handlers:\r\n"));
+		assertTrue(strHandlers.contains("/RestJson/GraphPathExplanationTool\n") && strHandlers.contains("/RestJson/Neo4jGraphPathExplanationTool\n"));
 	}
 
 	@Test
