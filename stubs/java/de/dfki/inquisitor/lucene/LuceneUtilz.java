@@ -1,12 +1,9 @@
 /* Stand-in for the maker's de.dfki.inquisitor library: only the members this project calls. */
 package de.dfki.inquisitor.lucene;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.lucene.analysis.Analyzer;
-import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Query;
@@ -22,21 +19,5 @@ public class LuceneUtilz
 		if (query instanceof BooleanQuery)
 			return new ArrayList<BooleanClause>(((BooleanQuery) query).clauses());
 		return new ArrayList<BooleanClause>();
-	}
-
-
-
-	/** true if the analyzer produces no token at all for the text, e.g. for stop words or punctuation only */
-	public static boolean isEmptyAfterAnalyze(String strFieldName, String strText, Analyzer analyzer) throws IOException
-	{
-		if (strText == null)
-			return true;
-		try (TokenStream tokenStream = analyzer.tokenStream(strFieldName, strText))
-		{
-			tokenStream.reset();
-			boolean bHasToken = tokenStream.incrementToken();
-			tokenStream.end();
-			return !bHasToken;
-		}
 	}
 }

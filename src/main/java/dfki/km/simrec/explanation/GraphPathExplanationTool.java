@@ -29,6 +29,7 @@ import org.neo4j.graphalgo.PathFinder;
 import org.neo4j.graphdb.Direction;
 import org.neo4j.graphdb.GraphDatabaseService;
 import org.neo4j.graphdb.Node;
+import org.neo4j.graphdb.NotFoundException;
 import org.neo4j.graphdb.Path;
 import org.neo4j.graphdb.PathExpander;
 import org.neo4j.graphdb.Relationship;
@@ -334,9 +335,7 @@ public class GraphPathExplanationTool
 
     public Map< String, String > getNode4NodeId( Long lNodeId )
     {
-        Node nodeById = m_graphDB.getNodeById( lNodeId );
-        // getNodeById throws for a missing id, so this null check is not what handles an unknown
-        // node.
+        Node nodeById = getNodeObj4NodeId( lNodeId );
         if( nodeById == null ) return null;
         return Simplifier.nodeOrRelation2SimpleStrings( nodeById );
     }
@@ -433,7 +432,14 @@ public class GraphPathExplanationTool
     {
         if( nodeId == null ) return null;
 
-        return m_graphDB.getNodeById( nodeId );
+        try
+        {
+            return m_graphDB.getNodeById( nodeId );
+        }
+        catch( NotFoundException e )
+        {
+            return null;
+        }
     }
 
     Set< Node > getNodes4MusicbrainzId( Long lMusicBrainzId )

@@ -275,8 +275,8 @@ public class GraphPathExplanationTool {
 	
 	/**
 	 * Appends one semicolon-separated line to the feedback CSV: timestamp, thumb, then two fields
-	 * per path element. Nodes are detected by the presence of "nodeIndex" and contribute their
-	 * musicBrainzId and nodeType. All other elements are treated as relations and contribute
+	 * per path element. Nodes are detected by the presence of "nodeIndex" and contribute their own
+	 * musicBrainzId (the first; the others are those of folded entities) and nodeType. All other elements are treated as relations and contribute
 	 * relationIndex and linkTypeId.
 	 */
 	public void addPathFeedback(int thumb, String path){
@@ -294,7 +294,7 @@ public class GraphPathExplanationTool {
 			for(JsonElement nodeOrRelationElement : pathElement.getAsJsonArray()){
 				JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 				if(jsNodeOrRelation.get("nodeIndex") != null){
-					strbLine4CSV.append(jsNodeOrRelation.get("musicBrainzId").getAsString()).append(';');
+					strbLine4CSV.append(jsNodeOrRelation.getAsJsonArray("musicBrainzId").get(0).getAsString()).append(';');
 					strbLine4CSV.append(jsNodeOrRelation.get("nodeType").getAsString()).append(';');
 				} else {
 					strbLine4CSV.append(jsNodeOrRelation.get("relationIndex").getAsString()).append(';');

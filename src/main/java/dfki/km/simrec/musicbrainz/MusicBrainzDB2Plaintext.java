@@ -17,7 +17,7 @@ public class MusicBrainzDB2Plaintext extends MusicBrainzDB2Graph
 			// still runs shutdown.
 			if ( bDataDirWasThere )
 			{
-				LoggerFactory.getLogger(MusicBrainzDB2Plaintext.class.getName()).warn(
+				LoggerFactory.getLogger(MusicBrainzDB2ExactGraph.class.getName()).warn(
 						"Found an existing data directory. Please delete an old one before you create a new one.");
 				return;
 			}

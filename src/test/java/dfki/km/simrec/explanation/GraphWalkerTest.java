@@ -19,10 +19,11 @@ public class GraphWalkerTest
 		long lNina = hsName2NodeId.get("Nina Vale"), lTom = hsName2NodeId.get("Tom Reed");
 
 		// two spaces between the ids; the mode switch in mixed case
-		String strOutput = JobRunner.run(fWorkDir, "nina vale\n" + lNina + "  " + lTom + "\nArtist Pattern true\nsp " + lNina + " " + lTom + "\nq\n",
+		String strOutput = JobRunner.run(fWorkDir, "nina vale\n999999\n" + lNina + "  " + lTom + "\nArtist Pattern true\nsp " + lNina + " " + lTom + "\nq\n",
 				GraphWalker.class.getName(), "-DsimrecDataPath=" + new File(fWorkDir, "data"));
 
 		assertTrue(strOutput, strOutput.contains("\nNina Vale(artist,mb 1,n " + lNina + ")\n"));
+		assertTrue(strOutput, strOutput.contains("\nnodeId not found\n"));
 		assertTrue(strOutput, strOutput.contains("|_ 3: tribute to(65,n 0) => Tom Reed(artist,mb 2,n " + lTom + ")"));
 		// cheapest: over Ada Stone (relevancies 90 and 80), shortest: the tribute (40)
 		assertTrue(strOutput, strOutput.contains("0: Length 2, Relevancy 85.0: [#Nina Vale(artist,mb 1,n " + lNina + ")#] <=> member of(103,"));

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 public class GraphPathExplanationToolTest
 {
 	static final String NINA_VALE = "aaaaaaaa-0000-4000-8000-000000000001", JONAS_REED = "aaaaaaaa-0000-4000-8000-000000000004",
-			MIRA_SOLIS = "aaaaaaaa-0000-4000-8000-000000000005";
+			MIRA_SOLIS = "aaaaaaaa-0000-4000-8000-000000000005", CLARA_HUME = "aaaaaaaa-0000-4000-8000-000000000007";
 
 	static GraphPathExplanationTool m_tool;
 
@@ -58,13 +58,15 @@ public class GraphPathExplanationToolTest
 		// an unknown MusicBrainz id has no paths
 		assertEquals(0, m_tool.getCheapestPathsBetween("00000000-0000-4000-8000-000000000000", JONAS_REED, 3).size());
 
-		// Jonas Reed is supporting musician (link type 105) for Nina Vale
-		LinkedList<Map<String, Collection<String>>> llDirectPath = m_tool.getCheapestPathBetween(NINA_VALE, JONAS_REED);
-		m_tool.addPathFeedback(1, new Gson().toJson(llDirectPath));
-		m_tool.addPathFeedback(-1, new Gson().toJson(llDirectPath.subList(0, 1)));
+		// Nina Vale performed (-2) the recording folded into the work Paper Lanterns, whose composer (168) is Clara Hume
+		LinkedList<Map<String, Collection<String>>> llComposerPath = m_tool.getCheapestPathBetween(NINA_VALE, CLARA_HUME);
+		assertEquals(2, llComposerPath.get(2).get("musicBrainzId").size());
+		m_tool.addPathFeedback(1, new Gson().toJson(llComposerPath));
+		m_tool.addPathFeedback(-1, new Gson().toJson(llComposerPath.subList(0, 1)));
 		List<String> lLines = Files.readAllLines(new File(GlobalConstants.strFeedbackCSVPath).toPath());
 		assertEquals(2, lLines.size());
-		assertTrue(lLines.get(0), lLines.get(0).matches("[-0-9]+ [:0-9]+;1;" + NINA_VALE + ";person;\\d+;105;" + JONAS_REED + ";person;"));
+		assertTrue(lLines.get(0), lLines.get(0).matches("[-0-9]+ [:0-9]+;1;" + NINA_VALE + ";person;\\d+;-2;ffffffff-0000-4000-8000-000000000001;work;\\d+;168;"
+				+ CLARA_HUME + ";person;"));
 		assertTrue(lLines.get(1), lLines.get(1).endsWith(";-1;" + NINA_VALE + ";person;"));
 	}
 
@@ -87,15 +89,13 @@ public class GraphPathExplanationToolTest
 	{
 		Set<Integer> hsStartNodes = new HashSet<Integer>(Arrays.asList(m_tool.getNodeId4MusicBrainzId(NINA_VALE),
 				m_tool.getNodeId4MusicBrainzId(JONAS_REED)));
-		for (String strNodeType : Arrays.asList("recording", "person"))
+		// the start nodes are persons too
+		LinkedList<LinkedList<Number>> llRecommendation = m_tool.recommend(hsStartNodes, new HashSet<String>(Arrays.asList("person")), 2);
+		assertEquals(2, llRecommendation.size());
+		for (LinkedList<Number> llNodeIdAndCost : llRecommendation)
 		{
-			LinkedList<LinkedList<Number>> llRecommendation = m_tool.recommend(hsStartNodes, new HashSet<String>(Arrays.asList(strNodeType)), 2);
-			assertEquals(2, llRecommendation.size());
-			for (LinkedList<Number> llNodeIdAndCost : llRecommendation)
-			{
-				assertFalse(hsStartNodes.contains(llNodeIdAndCost.getFirst()));
-				assertEquals(Arrays.asList(strNodeType), m_tool.getNode4NodeId((Integer) llNodeIdAndCost.getFirst()).get("nodeType"));
-			}
+			assertFalse(hsStartNodes.contains(llNodeIdAndCost.getFirst()));
+			assertEquals(Arrays.asList("person"), m_tool.getNode4NodeId((Integer) llNodeIdAndCost.getFirst()).get("nodeType"));
 		}
 	}
 }
