@@ -276,8 +276,8 @@ public class GraphPathExplanationTool {
 	/**
 	 * Appends one semicolon-separated line to the feedback CSV: timestamp, thumb, then two fields
 	 * per path element. Nodes are detected by the presence of "nodeIndex" and contribute their own
-	 * musicBrainzId (the first; the others are those of folded entities) and nodeType. All other elements are treated as relations and contribute
-	 * relationIndex and linkTypeId.
+	 * musicBrainzId (the first; the others are those of folded entities) and nodeType. All other
+	 * elements are treated as relations and contribute relationIndex and linkTypeId.
 	 */
 	public void addPathFeedback(int thumb, String path){
 		try {
