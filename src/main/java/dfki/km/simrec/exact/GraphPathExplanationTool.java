@@ -32,6 +32,7 @@ import dfki.km.simrec.util.RelationWithNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.DocumentStoredFieldVisitor;
 import org.apache.lucene.index.AtomicReader;
@@ -78,11 +80,11 @@ public class GraphPathExplanationTool
 	protected static GraphPathExplanationTool m_singleton;
 	public static AtomicReader m_slowCompositeReaderWrapper;
 	public static CompositeReader m_indexReader;
-	protected static QueryParser m_queryParser;
+	protected static ThreadLocal<QueryParser> m_queryParser;
 	public static IndexSearcher m_indexSearcher;
 	protected static Recommender m_recommender = new Recommender();
 
-	public static NumericDocValues m_nodeIndexDocValues;
+	public static ThreadLocal<NumericDocValues> m_nodeIndexDocValues;
 
 	public static GraphSearch m_graphSearchGlobalTemplate;
 
@@ -102,13 +104,22 @@ public class GraphPathExplanationTool
 			m_slowCompositeReaderWrapper = SlowCompositeReaderWrapper
 					.wrap(m_indexReader);
 			// The doc values map a Lucene document number to its graph vertex index. Every name or
-			// id lookup below goes through them.
-			m_nodeIndexDocValues = m_slowCompositeReaderWrapper
-					.getNumericDocValues("nodeIndex");
+			// id lookup below goes through them. Lucene's instance is for one thread only, so each
+			// thread reads them through its own.
+			m_nodeIndexDocValues = ThreadLocal.withInitial(() -> {
+				try {
+					return m_slowCompositeReaderWrapper.getNumericDocValues("nodeIndex");
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
 			m_indexSearcher = new IndexSearcher(m_indexReader);
 
-			m_queryParser = new QueryParser(Version.LUCENE_43, "name",
-					FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
+			// a QueryParser is not thread-safe: each thread that searches by name gets its own, all
+			// with the same analyzer
+			Analyzer analyzer4Name = FieldsConfig4MusicBrainz.getSingleton().createAnalyzer();
+			m_queryParser = ThreadLocal.withInitial(() -> new QueryParser(Version.LUCENE_43, "name",
+					analyzer4Name));
 			LoggerFactory.getLogger(GraphPathExplanationTool.class.getName())
 					.info("...finished");
 
@@ -215,6 +226,7 @@ public class GraphPathExplanationTool
 		} catch (Exception e) {
 			LoggerFactory.getLogger(GraphPathExplanationTool.class.getName())
 					.error("Error", e);
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
@@ -500,7 +512,7 @@ public class GraphPathExplanationTool
 				Collections.reverseOrder(), LinkedList.class);
 
 		BooleanQuery boolQuery = new BooleanQuery();
-		Query query4Name = m_queryParser.parse(name);
+		Query query4Name = m_queryParser.get().parse(name);
 		for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 			clause.setOccur(BooleanClause.Occur.MUST);
 		}
@@ -523,7 +535,7 @@ public class GraphPathExplanationTool
 			// The stored field and the doc value are read side by side and compared. The doc value
 			// is the one actually used.
 			int iNodeIndexWorking = Integer.valueOf(doc.get("nodeIndex"));
-			int iNodeIndex = (int) m_nodeIndexDocValues.get(scoreDoc.doc);
+			int iNodeIndex = (int) m_nodeIndexDocValues.get().get(scoreDoc.doc);
 			System.out.println("huuhuu");
 			if (iNodeIndexWorking != iNodeIndex)
 				System.out.println("sch***, " + iNodeIndexWorking + " != "
@@ -624,7 +636,7 @@ public class GraphPathExplanationTool
 			LoggerFactory
 					.getLogger(GraphPathExplanationTool.class.getName())
 					.warn("Illegal state? There is more than one node in the graph for a specific musicbrainz id. Will return the first one.");
-		int iNodeIndex = (int) m_nodeIndexDocValues
+		int iNodeIndex = (int) m_nodeIndexDocValues.get()
 				.get(topDocs.scoreDocs[0].doc);
 		return m_graph.getVertexByIndex(iNodeIndex);
 	}
@@ -665,7 +677,7 @@ public class GraphPathExplanationTool
 		List<BooleanQuery> lQueries = new LinkedList<BooleanQuery>();
 		if (StringUtils.nullOrWhitespace(nodeType)) {
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 				clause.setOccur(BooleanClause.Occur.MUST);
 			}
@@ -673,7 +685,7 @@ public class GraphPathExplanationTool
 			lQueries.add(boolQuery);
 		} else if (!"maxResults4All".equals(nodeType)) {
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 				clause.setOccur(BooleanClause.Occur.MUST);
 			}
@@ -693,7 +705,7 @@ public class GraphPathExplanationTool
 			llNodeTypesList.add(Arrays.asList("person"));
 			for (List<String> lNodeTypes : llNodeTypesList) {
 				BooleanQuery boolQuery = new BooleanQuery();
-				Query query4Name = m_queryParser.parse(name);
+				Query query4Name = m_queryParser.get().parse(name);
 				for (BooleanClause clause : LuceneUtilz
 						.getSubClauses(query4Name)) {
 					clause.setOccur(BooleanClause.Occur.MUST);
@@ -722,7 +734,7 @@ public class GraphPathExplanationTool
 			// Only the top 1000 Lucene hits per query are ranked by relation count before the cut
 			// to maxResults.
 			for (ScoreDoc scoreDoc : topDocs.scoreDocs) {
-				int iNodeIndex = (int) m_nodeIndexDocValues.get(scoreDoc.doc);
+				int iNodeIndex = (int) m_nodeIndexDocValues.get().get(scoreDoc.doc);
 				EUVertexLight vertex = new EUVertexLight(iNodeIndex, 0);
 				int iRelationCount = ExactUtilz.getNodeNeighbours(vertex,
 						Direction.BOTH, m_graph).size();
@@ -766,7 +778,7 @@ public class GraphPathExplanationTool
 		List<BooleanQuery> lQueries = new LinkedList<BooleanQuery>();
 		if (StringUtils.nullOrWhitespace(nodeType)) {
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 				clause.setOccur(BooleanClause.Occur.MUST);
 			}
@@ -774,7 +786,7 @@ public class GraphPathExplanationTool
 			lQueries.add(boolQuery);
 		} else if (!"maxResults4All".equals(nodeType)) {
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 				clause.setOccur(BooleanClause.Occur.MUST);
 			}
@@ -794,7 +806,7 @@ public class GraphPathExplanationTool
 			llNodeTypesList.add(Arrays.asList("person"));
 			for (List<String> lNodeTypes : llNodeTypesList) {
 				BooleanQuery boolQuery = new BooleanQuery();
-				Query query4Name = m_queryParser.parse(name);
+				Query query4Name = m_queryParser.get().parse(name);
 				for (BooleanClause clause : LuceneUtilz
 						.getSubClauses(query4Name)) {
 					clause.setOccur(BooleanClause.Occur.MUST);
@@ -836,7 +848,7 @@ public class GraphPathExplanationTool
 					// itself cannot be stopped here.
 					if (ivCollectedDocNo.getValue().intValue() > maxResults)
 						return;
-					int iNodeIndex = (int) m_nodeIndexDocValues.get(docNo);
+					int iNodeIndex = (int) m_nodeIndexDocValues.get().get(docNo);
 					EUVertexLight vertex = new EUVertexLight(iNodeIndex, 0);
 					int iRelationCount = ExactUtilz.getNodeNeighbours(vertex,
 							Direction.BOTH, m_graph).size();

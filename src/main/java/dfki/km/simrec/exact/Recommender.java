@@ -145,7 +145,7 @@ public class Recommender {
 
 			@Override
 			public void collect(int docNo) throws IOException {
-				nodeIds.set((int) GraphPathExplanationTool.m_nodeIndexDocValues
+				nodeIds.set((int) GraphPathExplanationTool.m_nodeIndexDocValues.get()
 						.get(iDocBase + docNo));
 			}
 

@@ -19,6 +19,9 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -116,6 +119,26 @@ public class ExactJobsTest
 		}
 
 		assertEquals(-1, tool().getNodeId4MusicBrainzId("00000000-0000-4000-8000-000000000000"));
+	}
+
+	@Test
+	public void twoClientsSearchingNodesByNameAtTheSameTimeGetTheirOwnNodes() throws Exception
+	{
+		List<Integer> lOwlsIds = Arrays.asList(tool().getNodeId4MusicBrainzId("aaaaaaaa-0000-4000-8000-000000000002"));
+		List<Integer> lJonasIds = Arrays.asList(tool().getNodeId4MusicBrainzId(JONAS_REED));
+		ExecutorService clients = Executors.newFixedThreadPool(2);
+		List<Future<Collection<Integer>>> lOwlsAnswers = new LinkedList<Future<Collection<Integer>>>();
+		List<Future<Collection<Integer>>> lJonasAnswers = new LinkedList<Future<Collection<Integer>>>();
+		for (int i = 0; i < 1000; i++)
+		{
+			lOwlsAnswers.add(clients.submit(() -> tool().getNodeIds4Name("copper owls", "group")));
+			lJonasAnswers.add(clients.submit(() -> tool().getNodeIds4Name("jonas reed", "person")));
+		}
+		clients.shutdown();
+		for (Future<Collection<Integer>> owlsAnswer : lOwlsAnswers)
+			assertEquals(lOwlsIds, new LinkedList<Integer>(owlsAnswer.get()));
+		for (Future<Collection<Integer>> jonasAnswer : lJonasAnswers)
+			assertEquals(lJonasIds, new LinkedList<Integer>(jonasAnswer.get()));
 	}
 
 	@Test

@@ -269,11 +269,13 @@ public class EUGraphHandlerImpl implements EUGraphHandler, EUGraphConstant {
 	@Override
 	public void integrate(EUGraph graph) {
 		for(EUVertex vertex : graph.getVertices()){
-			// Vertices are always re-added as resources keyed by their URI, so a vertex with an
-			// existing URI replaces the registered one.
-			EUVertex v = addVertex(vertex.getURI());
+			// Vertices are added with their URI, value, meta type, label and weight; a vertex whose
+			// URI is already registered is kept as it is.
+			if(mVertexMap.containsKey(vertex.getURI()))
+				continue;
+			EUVertex v = new EUVertexImpl(vertex.getURI(), vertex.getValue(), vertex.getWeight(), vertex.getMeta());
 			v.setLabel(vertex.getLabel());
-			v.setWeight(vertex.getWeight());
+			mVertexMap.put(v.getURI(), v);
 		}
 		for(EUEdge edge : graph.getEdges()){
 			// Endpoints are found by URI among the vertices added above.
@@ -281,6 +283,7 @@ public class EUGraphHandlerImpl implements EUGraphHandler, EUGraphConstant {
 			e.setWeight(edge.getWeight());
 			e.setLabel(edge.getLabel());
 			e.setValue(edge.getValue());
+			e.setType(edge.getType());
 		}
 	}
 

@@ -204,6 +204,19 @@ public final class CursorImpl implements Cursor {
 	}
 
 	/**
+	 * Matches equals: the length and the sum of the vertex indices, which the same path read
+	 * backwards has too.
+	 */
+	@Override
+	public int hashCode() {
+		int result = 31 * m_Length;
+		for (Cursor c = this; c != null; c = c.getParent()) {
+			result += c.getVertexIndex();
+		}
+		return result;
+	}
+
+	/**
 	 * Returns cursors from this one back to the root, root last.
 	 */
 	public final List<Cursor> getCursors() {

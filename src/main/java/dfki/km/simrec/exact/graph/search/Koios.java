@@ -172,8 +172,8 @@ public class Koios {
 
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		System.out.print("Enter Query: ");
-		// Typing exit4711 ends the loop.
-		while (!(input = console.readLine()).equals("exit4711")) {
+		// Typing exit4711 or the end of input ends the loop.
+		while ((input = console.readLine()) != null && !input.equals("exit4711")) {
 			k.iSearch(input);
 			System.out.print("Enter Query: ");
 		}
@@ -190,7 +190,7 @@ public class Koios {
 
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		System.out.print("Enter Query: ");
-		while (!(input = console.readLine()).equals("exit4711")) {
+		while ((input = console.readLine()) != null && !input.equals("exit4711")) {
 			SortedSet<Trace> traces = k.search(input);
 			if (traces.size() == 0) {
 				EULogger.info("no result!");

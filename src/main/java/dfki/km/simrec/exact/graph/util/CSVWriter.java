@@ -210,18 +210,20 @@ public final class CSVWriter implements FILE {
 		final Set<String> keys = map.keySet();
 		final CSVWriter writer = new CSVWriter(file);
 
-		for (String key : keys) {
+		try {
+			for (String key : keys) {
 
-			writer.writeCell(key);
-			writer.writeIntegerCell(map.get(key));
-			writer.nextLine();
-			// Flushing after each row keeps written rows on disk if a later one fails.
-			writer.flush();
+				writer.writeCell(key);
+				writer.writeIntegerCell(map.get(key));
+				writer.nextLine();
+				// Flushing after each row keeps written rows on disk if a later one fails.
+				writer.flush();
 
+			}
+		} finally {
+			// Also reached if a write throws, so the file is closed then too.
+			writer.close();
 		}
-
-		// Not reached if a write throws, so the file then stays open.
-		writer.close();
 
 	}
 

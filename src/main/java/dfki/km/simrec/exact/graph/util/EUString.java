@@ -141,9 +141,8 @@ public final class EUString implements UTIL {
 			sb.append(delimiter);
 		}
 
-		// Trim removes the final delimiter only if it is whitespace, plus any whitespace at the
-		// ends of the first and last items.
-		return sb.toString().trim();
+		// Drops the delimiter after the last item.
+		return sb.length() == 0 ? "" : sb.substring(0, sb.length() - delimiter.length());
 
 	}
 	
@@ -189,7 +188,7 @@ public final class EUString implements UTIL {
 
 		StringBuilder sb = new StringBuilder();
 
-		// An empty array makes this -1 and the access below throws.
+		// An empty array makes this -1 and gives an empty string.
 		int wLength = array.length - 1;
 
 		for (int i = 0; i < wLength; i++) {
@@ -199,7 +198,8 @@ public final class EUString implements UTIL {
 
 		}
 
-		sb.append(array[wLength]);
+		if (wLength >= 0)
+			sb.append(array[wLength]);
 
 		return sb.toString();
 

@@ -313,8 +313,10 @@ public class LUSearcher implements DEFAULT {
 		int toReturn = 0;
 		boolean multiTerm = true;
 
-		// Null when the field has no stored positions, which then throws below.
+		// Null when the field has no stored positions: then the phrase is not found.
 		final Terms vector = getTermPositionVector(docID, field);
+		if (vector == null)
+			return 0;
 
 		// Positions of the first Term
 		int[] fTermPositions = getTermPositions(vector, term[0]);

@@ -59,8 +59,7 @@ public class LUWriter implements DEFAULT
          m_DocumentIndex++;
          m_IndexWriter.addDocument(document);
          // With the default interval of 50000, the document and running count are logged on
-         // documents 50000, 100000 and so on; a zero interval makes this modulo throw, and the
-         // catch swallows it.
+         // documents 50000, 100000 and so on; a zero interval makes this modulo throw.
          if(m_DocumentIndex % m_LogIndex == 0)
          {
             s_Logger.info(document.toString());
@@ -72,8 +71,9 @@ public class LUWriter implements DEFAULT
       }
       catch(Exception exception)
       {
-         // Failures are only logged, so callers never learn that a document was dropped.
+         // A document that cannot be added stops the caller, so none goes missing unnoticed.
          s_Logger.log(Level.SEVERE, exception.getMessage());
+         throw new IllegalStateException(exception);
       }
    }
    public final void close()
@@ -93,7 +93,7 @@ public class LUWriter implements DEFAULT
    {
       m_Analyzer = analyzer;
    }
-   public final void create()
+   public final void create() throws Exception
    {
       try
       {
@@ -105,9 +105,10 @@ public class LUWriter implements DEFAULT
       catch(Exception exception)
       {
          s_Logger.log(Level.SEVERE, exception.getMessage());
+         throw exception;
       }
    }
-   public final void open()
+   public final void open() throws Exception
    {
       try
       {
@@ -119,6 +120,7 @@ public class LUWriter implements DEFAULT
       catch(Exception exception)
       {
          s_Logger.log(Level.SEVERE, exception.getMessage());
+         throw exception;
       }
    }
    public final void setLogIndex(int logIndex)

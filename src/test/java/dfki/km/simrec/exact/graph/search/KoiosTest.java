@@ -1,6 +1,7 @@
 package dfki.km.simrec.exact.graph.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dfki.km.simrec.JobRunner;
@@ -9,6 +10,11 @@ import dfki.km.simrec.exact.graph.util.SimRecWriter;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
 import org.junit.Test;
 
 public class KoiosTest
@@ -27,5 +33,19 @@ public class KoiosTest
 		String[] straAnswers = strOutput.split("Enter Query: ");
 		assertTrue(strOutput, straAnswers[1].contains("Jonas Reed : member of : The Copper Owls"));
 		assertTrue(strOutput, straAnswers[2].contains("no result!"));
+	}
+
+	@Test
+	public void simRecWriterStopsWhenAnotherWriterHasTheLabelIndexOpen() throws Exception
+	{
+		// a second run in the same working directory, with a data folder of its own
+		File fWorkDir = JobRunner.freshDir("koiosLocked");
+		try (IndexWriter otherWriter = new IndexWriter(FSDirectory.open(new File(fWorkDir, "data/koios/index")),
+				new IndexWriterConfig(Version.LUCENE_4_10_4, new StandardAnalyzer())))
+		{
+			String strOutput = JobRunner.run(fWorkDir, null, SimRecWriter.class.getName(), "-DsimrecDataPath=" + new File(fWorkDir, "ownData"));
+			assertTrue(strOutput, strOutput.contains("LockObtainFailedException"));
+			assertFalse(new File(fWorkDir, "data/koios/graph.out").exists());
+		}
 	}
 }
