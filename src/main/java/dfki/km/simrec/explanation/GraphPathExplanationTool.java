@@ -144,14 +144,14 @@ public class GraphPathExplanationTool
                             // The ignore sets are matched against lower-cased values, so they must
                             // hold lower-case entries. A relationship is dropped as soon as any
                             // one rule matches.
-                            Object oName = possibleNextNode.getProperty( "name" );
+                            Object oName = possibleNextNode.getProperty( "name", null );
                             if( oName != null )
                             {
                                 String strName = oName.toString().toLowerCase();
                                 if( m_hsNodeNames2Ignore.contains( strName ) ) return true; // filter
                             }
 
-                            Object oNodeType = possibleNextNode.getProperty( "nodeType" );
+                            Object oNodeType = possibleNextNode.getProperty( "nodeType", null );
                             if( oNodeType != null )
                             {
                                 String strNodeType = oNodeType.toString().toLowerCase();
@@ -358,7 +358,7 @@ public class GraphPathExplanationTool
         {
             // A null, empty or blank type means no type filter, unlike getNodes4Name, where only
             // null skips the filter.
-            if( StringUtils.nullOrWhitespace( strNodeType ) == false ) if( strNodeType.equals( nodeWithId.getProperty( "nodeType" ) ) == false ) continue;
+            if( StringUtils.nullOrWhitespace( strNodeType ) == false ) if( strNodeType.equals( nodeWithId.getProperty( "nodeType", null ) ) == false ) continue;
             hsNodeIds.add( nodeWithId.getId() );
         }
 
@@ -419,7 +419,11 @@ public class GraphPathExplanationTool
         {
             for ( Node nodeWithId : nodesWithId )
             {
-                if( referenceId2Type.getSecond().equals( nodeWithId.getProperty( "nodeType" ) ) ) return nodeWithId;
+                if( referenceId2Type.getSecond().equals( nodeWithId.getProperty( "nodeType", null ) ) )
+                {
+                    nodesWithId.close();
+                    return nodeWithId;
+                }
             }
 
             return null;
@@ -466,7 +470,7 @@ public class GraphPathExplanationTool
         {
             // Only a non-null type filters; the type must equal the stored "nodeType" exactly,
             // case included.
-            if( strNodeType != null && strNodeType.equals( nodeWithId.getProperty( "nodeType" ) ) == false ) continue;
+            if( strNodeType != null && strNodeType.equals( nodeWithId.getProperty( "nodeType", null ) ) == false ) continue;
             hsNodeIds.add( nodeWithId );
         }
 

@@ -85,7 +85,7 @@ public class GraphWalker
 
                 boolean bSimpleLookup = false;
 
-                if(strLine.startsWith("look"))
+                if((strLine + " ").startsWith("look "))
                 {
                     bSimpleLookup = true;
                     strLine       = strLine.replaceFirst("look", "").trim();
@@ -93,8 +93,9 @@ public class GraphWalker
 
                 boolean bShortestWeightedPath = false;
 
-                // "spw" is checked before "sp" because "sp" also matches the start of "spw".
-                if(strLine.startsWith("spw"))
+                // Each prefix counts only as a whole word, so "sp" matches neither "spw" nor a name
+                // such as "spoken intro".
+                if((strLine + " ").startsWith("spw "))
                 {
                     bShortestWeightedPath = true;
                     strLine               = strLine.replaceFirst("spw", "").trim();
@@ -104,7 +105,7 @@ public class GraphWalker
 
                 // Every line starting with "asp" also fails this test, so "asp" lines reach the
                 // all-paths check below.
-                if(strLine.startsWith("sp"))
+                if((strLine + " ").startsWith("sp "))
                 {
                     bShortestPath = true;
                     strLine       = strLine.replaceFirst("sp", "").trim();
@@ -112,7 +113,7 @@ public class GraphWalker
 
                 boolean bAllShortestPaths = false;
 
-                if(strLine.startsWith("asp"))
+                if((strLine + " ").startsWith("asp "))
                 {
                     bAllShortestPaths = true;
                     strLine           = strLine.replaceFirst("asp", "").trim();

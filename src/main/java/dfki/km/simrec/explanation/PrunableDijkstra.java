@@ -183,9 +183,8 @@ public class PrunableDijkstra implements PathFinder<WeightedPath>
             {
                 Node   endNode = path.endNode();
 
-                // getProperty without a default throws when the node has no such property, so the
-                // null checks only help for stored nulls.
-                Object oName   = endNode.getProperty("name");
+                // A node without a name or node type reads null there and is not pruned by it.
+                Object oName   = endNode.getProperty("name", null);
 
                 if(oName != null)
                 {
@@ -194,7 +193,7 @@ public class PrunableDijkstra implements PathFinder<WeightedPath>
                     if(m_hsNodeNames2Ignore.contains(strName)) return Evaluation.EXCLUDE_AND_PRUNE;
                 }
 
-                Object oNodeType = endNode.getProperty("nodeType");
+                Object oNodeType = endNode.getProperty("nodeType", null);
 
                 if(oNodeType != null)
                 {
@@ -207,7 +206,8 @@ public class PrunableDijkstra implements PathFinder<WeightedPath>
         });
 
         // The traverser is kept so metadata() reports on the most recent search.
-        lastTraverser = localTraversalDescription.traverse(start);
+        final Traverser traverser = localTraversalDescription.traverse(start);
+        lastTraverser = traverser;
 
         return new Iterable<WeightedPath>()
         {
@@ -217,7 +217,7 @@ public class PrunableDijkstra implements PathFinder<WeightedPath>
             {
                 // Yields paths until their weight exceeds the first found path's weight, giving
                 // all equally cheap paths.
-                return new StopAfterWeightIterator(lastTraverser.iterator(), costEvaluator);
+                return new StopAfterWeightIterator(traverser.iterator(), costEvaluator);
             }
         };
     }

@@ -37,6 +37,7 @@ public class GraphPathExplanationToolTest
 	@Test
 	public void cheapestPathTakesTheMoreRelevantRouteAndAvoidsVariousArtists()
 	{
+		// the search passes Ada Stone's neighbours without a name or without a node type on its way
 		List<String> lLabels = new ArrayList<String>();
 		for (Map<String, String> nodeOrRelation : explanationTool.getCheapestPathBetween(hsName2NodeId.get("Nina Vale"), hsName2NodeId.get("Tom Reed")))
 			lLabels.add(nodeOrRelation.containsKey("name") ? nodeOrRelation.get("name") : nodeOrRelation.get("shortLinkPhrase"));
@@ -50,6 +51,7 @@ public class GraphPathExplanationToolTest
 	public void looksUpNamesAndAnswersATrackIdWithItsRecording()
 	{
 		assertEquals(Collections.singleton(hsName2NodeId.get("Nina Vale")), explanationTool.getNodeIds4Name("NINA VALE", "artist"));
+		assertEquals(Collections.emptySet(), explanationTool.getNodeIds4Name("spoken intro", "artist"));
 
 		Map<String, String> recording = explanationTool.getNode4MusicBrainzId(500L, "track");
 		assertEquals("Salt Road", recording.get("name"));

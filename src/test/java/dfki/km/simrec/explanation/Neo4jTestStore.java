@@ -22,7 +22,8 @@ import org.neo4j.helpers.collection.MapUtil;
  * and release group Blue Hours (mb 20); in the JDBM maps track 500 is Salt Road and release 600 is
  * Blue Hours. Nina Vale to Tom Reed: directly by tribute (65, relevancy 40, cost 0.6), over Ada
  * Stone (103 and 149: cost 0.3), over Salt Road (149 and 148: cost 0.5) and over Various Artists
- * (103 and 103: cost 0.2, pruned).
+ * (103 and 103: cost 0.2, pruned). Ada Stone also links to a url node with no name and to Spoken
+ * Intro, which has no node type.
  */
 public class Neo4jTestStore
 {
@@ -49,6 +50,14 @@ public class Neo4jTestStore
 			relation(nina, various, 103, "member of");
 			relation(various, tom, 103, "member of");
 			relation(saltRoad, blueHours, -3, "is on release");
+			// reached from Ada Stone: a url without a name, and Spoken Intro without a node type
+			Node url = graphDB.createNode();
+			url.setProperty("nodeType", "url");
+			relation(ada, url, 183, "has homepage");
+			Node spokenIntro = graphDB.createNode();
+			spokenIntro.setProperty("name", "Spoken Intro");
+			index.add(spokenIntro, "name", "spoken intro");
+			relation(ada, spokenIntro, 149, "vocals on");
 			tx.success();
 		}
 		finally
