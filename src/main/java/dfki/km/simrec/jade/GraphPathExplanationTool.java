@@ -448,6 +448,8 @@ public class GraphPathExplanationTool {
 
 	public Map<String, Collection<String>> getNode4MusicBrainzId(String musicBrainzId) throws CorruptIndexException, IOException {
 		TypedVertex vertex = getNodeObj4MusicBrainzId(musicBrainzId);
+		if (vertex == null)
+			return null;
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(vertex, m_indexSearcher);
 		int iRelationCount = m_graph.getEdgesWithTarget(vertex.getIndex()).size();
 		iRelationCount += m_graph.getEdgesWithSource(vertex.getIndex()).size();
@@ -457,6 +459,8 @@ public class GraphPathExplanationTool {
 
 	public Map<String, Collection<String>> getNode4NodeId(int nodeId) throws IOException {
 		TypedVertex vertex = getNodeObj4NodeId(nodeId);
+		if (vertex == null)
+			return null;
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(getNodeObj4NodeId(nodeId), m_indexSearcher);
 		int iRelationCount = m_graph.getEdgesWithTarget(vertex.getIndex()).size();
 		iRelationCount += m_graph.getEdgesWithSource(vertex.getIndex()).size();
@@ -574,6 +578,8 @@ public class GraphPathExplanationTool {
 	}
 	
 	protected List<RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>> getNodeNeighbours(TypedVertex startNode) throws IOException{
+		if (startNode == null)
+			return null;
 		List<RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>> llRelation2NodeTuples = 
 				new LinkedList<RelationWithNode<Map<String,Collection<String>>,Map<String,Collection<String>>>>();
 		// Outgoing and incoming edges are returned together, with the neighbour on the other end

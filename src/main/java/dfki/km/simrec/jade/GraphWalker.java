@@ -126,7 +126,7 @@ public class GraphWalker
         {
           // The line is empty here when only prefixes were given ("".split would give one empty
           // element).
-          strSplit = strLine.split( "\\s" );
+          strSplit = strLine.split( "\\s+" );
           if( strLine.isEmpty() )
           {
             System.out.println( "you must specify at least one node id" );
@@ -181,7 +181,7 @@ public class GraphWalker
         }
         else if( strLine.matches( "\\d+\\s+\\d+" ) )
         {
-          String[] split = strLine.split( "\\s" );
+          String[] split = strLine.split( "\\s+" );
           Integer iNodeId1 = new Integer( split[0] );
           Integer iNodeId2 = new Integer( split[1] );
           TypedVertex node1 = m_explanationTool.getNodeObj4NodeId( iNodeId1 );

@@ -2,6 +2,7 @@ package dfki.km.simrec.jade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import dfki.km.simrec.GlobalConstants;
@@ -80,6 +81,9 @@ public class GraphPathExplanationToolTest
 		assertEquals(2, m_tool.getNodeIds4Name("nina vale", null, 10).size());
 		assertEquals(Arrays.asList(iNinaVale), m_tool.getNodeIds4Name("nina vale", "person", 10));
 		assertEquals(-1, m_tool.getNodeId4MusicBrainzId("00000000-0000-4000-8000-000000000000"));
+		// an unknown MusicBrainz id has no node and no neighbours
+		assertNull(m_tool.getNode4MusicBrainzId("00000000-0000-4000-8000-000000000000"));
+		assertNull(m_tool.getNodeNeighbours("00000000-0000-4000-8000-000000000000"));
 	}
 
 
