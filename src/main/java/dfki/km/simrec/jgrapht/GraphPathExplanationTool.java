@@ -262,8 +262,15 @@ public class GraphPathExplanationTool
             new DijkstraShortestPath<>(m_graph, nodeId1, nodeId2, 23);
         List<SimRecEdge> pathEdgeList = dijkstraShortestPath.getPathEdgeList();
         System.out.println(pathEdgeList);
+        // Returns null, like the MusicBrainz id variant, when no path exists.
+        if (pathEdgeList == null)
+            return null;
         System.out.println(pathEdgeList.size());
+        LinkedList<MultiValueHashMap<String, String>> pathSimpleStrings =
+            Simplifier.path2SimpleStrings(dijkstraShortestPath.getPath(), m_graph, m_indexSearcher);
         LinkedList<Map<String, Collection<String>>> finalPath = new LinkedList<>();
+        for (MultiValueHashMap<String, String> pathElement : pathSimpleStrings)
+            finalPath.add(pathElement.internalHashMap());
         return finalPath;
     }
 
@@ -272,6 +279,9 @@ public class GraphPathExplanationTool
     {
         Integer nodeId1 = getNodeId4MusicBrainzId(musicBrainzId1);
         Integer nodeId2 = getNodeId4MusicBrainzId(musicBrainzId2);
+        // An id that is not in the index has no path either.
+        if (nodeId1 == null || nodeId2 == null)
+            return null;
         // Searching for the path
         KShortestPaths<Integer, SimRecEdge> kShortestPaths = new KShortestPaths<>(m_graph, nodeId1, 1);
         List<GraphPath<Integer, SimRecEdge>> paths = kShortestPaths.getPaths(nodeId2);
@@ -297,6 +307,9 @@ public class GraphPathExplanationTool
         // Searching for the path
         KShortestPaths<Integer, SimRecEdge> kShortestPaths = new KShortestPaths<>(m_graph, nodeId1, maxResults);
         List<GraphPath<Integer, SimRecEdge>> paths = kShortestPaths.getPaths(nodeId2);
+        // getPaths gives null when no path exists.
+        if (paths == null)
+            paths = new LinkedList<>();
         for (GraphPath<Integer, SimRecEdge> path : paths)
         {
             LinkedList<MultiValueHashMap<String, String>> pathSimpleStrings =
@@ -335,6 +348,9 @@ public class GraphPathExplanationTool
     {
         Integer nodeId1 = getNodeId4MusicBrainzId(musicBrainzId1);
         Integer nodeId2 = getNodeId4MusicBrainzId(musicBrainzId2);
+        // An id that is not in the index has no paths.
+        if (nodeId1 == null || nodeId2 == null)
+            return new LinkedList<>();
         return getCheapestPathsBetween(nodeId1, nodeId2, maxResults);
     }
 
@@ -348,6 +364,8 @@ public class GraphPathExplanationTool
     {
         MultiValueHashMap<String, String> node =
             Simplifier.nodeOrRelation2SimpleStrings(getNodeId4MusicBrainzId(musicBrainzId), m_indexSearcher);
+        if (node == null)
+            return null;
         Beautifier.addRelationCountEntry2Node(node, m_graph);
         return node.internalHashMap();
     }
@@ -355,6 +373,8 @@ public class GraphPathExplanationTool
     public Map<String, Collection<String>> getNode4NodeId(int nodeId) throws IOException
     {
         MultiValueHashMap<String, String> node = Simplifier.nodeOrRelation2SimpleStrings(nodeId, m_indexSearcher);
+        if (node == null)
+            return null;
         Beautifier.addRelationCountEntry2Node(node, m_graph);
         return node.internalHashMap();
     }
@@ -481,7 +501,9 @@ public class GraphPathExplanationTool
     public Set<SimRecEdge> getNodeNeighbourIds(String musicBrainzId) throws CorruptIndexException, IOException
     {
         Integer iNodeId = getNodeId4MusicBrainzId(musicBrainzId);
-        // A MusicBrainz id that resolves to null is unboxed here into an int parameter.
+        // A MusicBrainz id that is not in the index gives null instead of an unboxing error.
+        if (iNodeId == null)
+            return null;
         return getNodeNeighbourIds(iNodeId);
     }
 
@@ -590,10 +612,10 @@ public class GraphPathExplanationTool
                     // m_nodeIndexDocValues, read through the composite wrapper, expects.
                     docNo += iDocBase;
                     ivCollectedDocNo.setValue(ivCollectedDocNo.getValue() + 1);
-                    // The counter is raised before the check, so only the first maxResults - 1
-                    // collected hits are kept. Because acceptsDocsOutOfOrder() returns true, which
-                    // hits those are follows collection order, not score.
-                    if (ivCollectedDocNo.getValue() >= maxResults)
+                    // The counter is raised before the check, so the first maxResults collected
+                    // hits are kept. Because acceptsDocsOutOfOrder() returns true, which hits
+                    // those are follows collection order, not score.
+                    if (ivCollectedDocNo.getValue() > maxResults)
                         return;
                     int iNodeIndex = ((Long) m_nodeIndexDocValues.get(docNo)).intValue();
                     int iRelationCount = m_graph.edgesOf(iNodeIndex).size();

@@ -49,46 +49,48 @@ public class SimRecGraph extends AbstractBaseGraph<Integer, SimRecEdge>
 		long lStart = System.currentTimeMillis();
 		LoggerFactory.getLogger(SimRecGraph.class.getName())
 				.info("Will load persisted graph from " + strFileName);
-		JsonReader jsonReader = new JsonReader(new InputStreamReader(
-				new FileInputStream(strFileName), "UTF-8"));
 		SimRecGraph graphNew = new SimRecGraph();
-		jsonReader.beginArray();
-		while (jsonReader.hasNext())
+		try (JsonReader jsonReader = new JsonReader(new InputStreamReader(
+				new FileInputStream(strFileName), "UTF-8")))
 		{
-			JsonToken peek = jsonReader.peek();
-			if (peek == JsonToken.END_ARRAY)
-				break;
-			jsonReader.beginObject();
-			jsonReader.nextName();
-			Integer iIndex = jsonReader.nextInt();
-			jsonReader.nextName();
-			// The type is read as an int and narrowed to short, so values outside the short range
-			// wrap instead of failing.
-			short sType = new Integer(jsonReader.nextInt()).shortValue();
-			jsonReader.nextName();
-			double dWeight = jsonReader.nextDouble();
-			jsonReader.nextName();
-			Integer iSource = jsonReader.nextInt();
-			jsonReader.nextName();
-			Integer iTarget = jsonReader.nextInt();
-			// Vertices are created lazily from edges, so a node without any edge is not restored.
-			graphNew.addVertex(iSource);
-			graphNew.addVertex(iTarget);
-			SimRecEdge newEdge = graphNew.addEdge(iSource, iTarget);
-			newEdge.index = iIndex;
-			newEdge.type = sType;
-			// With a callback the stored weight is still read, to keep the reader in step, but
-			// discarded in favour of the computed one.
-			if (getWeightCallback != null)
-				graphNew.setEdgeWeight(newEdge,
-						getWeightCallback.getEdgeWeight(iSource, iTarget,
-								iIndex, sType));
-			else
-				graphNew.setEdgeWeight(newEdge, dWeight);
-			jsonReader.endObject();
+			jsonReader.beginArray();
+			while (jsonReader.hasNext())
+			{
+				JsonToken peek = jsonReader.peek();
+				if (peek == JsonToken.END_ARRAY)
+					break;
+				jsonReader.beginObject();
+				jsonReader.nextName();
+				Integer iIndex = jsonReader.nextInt();
+				jsonReader.nextName();
+				// The type is read as an int and narrowed to short, so values outside the short
+				// range wrap instead of failing.
+				short sType = new Integer(jsonReader.nextInt()).shortValue();
+				jsonReader.nextName();
+				double dWeight = jsonReader.nextDouble();
+				jsonReader.nextName();
+				Integer iSource = jsonReader.nextInt();
+				jsonReader.nextName();
+				Integer iTarget = jsonReader.nextInt();
+				// Vertices are created lazily from edges, so a node without any edge is not
+				// restored.
+				graphNew.addVertex(iSource);
+				graphNew.addVertex(iTarget);
+				SimRecEdge newEdge = graphNew.addEdge(iSource, iTarget);
+				newEdge.index = iIndex;
+				newEdge.type = sType;
+				// With a callback the stored weight is still read, to keep the reader in step, but
+				// discarded in favour of the computed one.
+				if (getWeightCallback != null)
+					graphNew.setEdgeWeight(newEdge,
+							getWeightCallback.getEdgeWeight(iSource, iTarget,
+									iIndex, sType));
+				else
+					graphNew.setEdgeWeight(newEdge, dWeight);
+				jsonReader.endObject();
+			}
+			jsonReader.endArray();
 		}
-		jsonReader.endArray();
-		jsonReader.close();
 		LoggerFactory.getLogger(SimRecGraph.class.getName())
 				.info("...finished. Needed "
 						+ StopWatch.formatTimeDistance(System
@@ -111,23 +113,24 @@ public class SimRecGraph extends AbstractBaseGraph<Integer, SimRecEdge>
 				.info("Will persist jGraphT graph to JSON file " + strFileName);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 				new FileOutputStream(strFileName), "UTF-8");
-		JsonWriter writer = new JsonWriter(new BufferedWriter(
-				outputStreamWriter));
-		writer.beginArray();
-		for (SimRecEdge edge : edgeSet())
+		try (JsonWriter writer = new JsonWriter(new BufferedWriter(
+				outputStreamWriter)))
 		{
-			writer.beginObject();
-			writer.name("index").value(edge.index);
-			writer.name("type").value(edge.type);
-			writer.name("weight").value(getEdgeWeight(edge));
-			// The cast to Number selects the numeric value overload, so ids are written as numbers
-			// rather than strings.
-			writer.name("source").value((Number) getEdgeSource(edge));
-			writer.name("target").value((Number) getEdgeTarget(edge));
-			writer.endObject();
+			writer.beginArray();
+			for (SimRecEdge edge : edgeSet())
+			{
+				writer.beginObject();
+				writer.name("index").value(edge.index);
+				writer.name("type").value(edge.type);
+				writer.name("weight").value(getEdgeWeight(edge));
+				// The cast to Number selects the numeric value overload, so ids are written as
+				// numbers rather than strings.
+				writer.name("source").value((Number) getEdgeSource(edge));
+				writer.name("target").value((Number) getEdgeTarget(edge));
+				writer.endObject();
+			}
+			writer.endArray();
 		}
-		writer.endArray();
-		writer.close();
 		LoggerFactory.getLogger(SimRecGraph.class.getName())
 				.info("...finished. Needed "
 						+ StopWatch.formatTimeDistance(System
