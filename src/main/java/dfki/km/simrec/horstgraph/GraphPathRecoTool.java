@@ -497,9 +497,9 @@ public class GraphPathRecoTool
 		String strTimeDiff = StopWatch.formatTimeDistance(System.currentTimeMillis() - lStartTime);
 		if (lResultPaths.size() == 0)
 		{
-			// The message uses the graph indices resolved from the musicbrainz ids, not the ids
-			// the caller sent.
-			strbMessage.append("nodeIds ").append(node1.getIndex()).append(" and ").append(node2.getIndex())
+			// The message uses the musicbrainz ids the caller sent, since an unknown one resolves
+			// to no node.
+			strbMessage.append("musicBrainzIds ").append(musicBrainzId1).append(" and ").append(musicBrainzId2)
 					.append(". No results. Needed ").append(strTimeDiff);
 		}
 		else
@@ -549,6 +549,8 @@ public class GraphPathRecoTool
 			throws CorruptIndexException, IOException
 	{
 		TypedVertex vertex = getNodeObj4MusicBrainzId(musicBrainzId);
+		if (vertex == null)
+			return null;
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(vertex,
 				m_indexSearcher);
 		
@@ -564,6 +566,8 @@ public class GraphPathRecoTool
 	public Map<String, Collection<String>> getNode4NodeId(int nodeId) throws IOException
 	{
 		TypedVertex vertex = getNodeObj4NodeId(nodeId);
+		if (vertex == null)
+			return null;
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(
 				getNodeObj4NodeId(nodeId), m_indexSearcher);
 		
@@ -720,6 +724,8 @@ public class GraphPathRecoTool
 	protected List<RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>> getNodeNeighbours(
 			TypedVertex startNode) throws IOException
 	{
+		if (startNode == null)
+			return null;
 		List<RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>> llRelation2NodeTuples = new LinkedList<RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>>();
 		// Outgoing edges come first in the neighbour list, then incoming ones. For each edge the
 		// node on the far side from startNode is reported.
