@@ -36,8 +36,8 @@ public class FieldFactory
 	protected static Field createField(String strAttName, String strAttValue,
 			FieldsConfig.FieldTypeExtended fieldType4Att)
 	{
-		// Null becomes the empty string; numeric, date and time branches then fail with
-		// NumberFormatException on it.
+		// Null becomes the empty string; numeric branches then fail with NumberFormatException on
+		// it, date and time branches give no field.
 		if (strAttValue == null)
 			strAttValue = "";
 		if (fieldType4Att.docValueType() == FieldInfo.DocValuesType.NUMERIC)
@@ -55,8 +55,9 @@ public class FieldFactory
 			// for later calls too.
 			fieldType4Att.setNumericType(FieldType.NumericType.LONG);
 			Date parsedDate = DateParser.parseDateString(strAttValue);
+			// a value that is no date gives no field
 			if (parsedDate == null)
-				strAttValue = "";
+				return null;
 			else
 				strAttValue = String.valueOf(DateUtils.date2Number(parsedDate));
 			return new LongField(strAttName, Long.valueOf(strAttValue),
@@ -67,7 +68,7 @@ public class FieldFactory
 			fieldType4Att.setNumericType(FieldType.NumericType.INT);
 			Date parsedDate = DateParser.parseDateString(strAttValue);
 			if (parsedDate == null)
-				strAttValue = "";
+				return null;
 			else
 				strAttValue = new SimpleDateFormat("HHmmssSSS")
 						.format(parsedDate);
@@ -117,9 +118,11 @@ public class FieldFactory
 		{
 			Field field4FieldType = createField(strAttName, strAttValue,
 					fieldType4Att);
-			hsFields.add(field4FieldType);
+			if (field4FieldType != null)
+				hsFields.add(field4FieldType);
 		}
-		// Names without configured types fall back to the default field type.
+		// Names without configured types, or whose value fits none of them (e.g. no date), fall
+		// back to the default field type.
 		if (hsFields.size() == 0)
 		{
 			Field field4FieldType = createField(strAttName, strAttValue,

@@ -58,9 +58,10 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 			// running it twice does no duplicate work.
 			MusicBrainzDB2ExactGraph.registerShutdownHook();
 		} catch (final Exception exc) {
-			// A failure here leaves m_indexWriter null, and every later createNode then fails on
-			// it.
+			// A failure here stops the class from loading, so the run fails with its cause rather
+			// than later on a null m_indexWriter.
 			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", exc);
+			throw new RuntimeException(exc);
 		}
 	}
 
@@ -92,7 +93,8 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 
 	/**
 	 * Serializes the graph before closing the writer; each resource is nulled once done, so a
-	 * second call (main, then the hook) is a no-op.
+	 * second call (main, then the hook) is a no-op. The writer is closed even if serializing
+	 * fails.
 	 */
 	protected static void shutdown() {
 		try {
@@ -106,7 +108,11 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 				m_graphHandlerLight = null;
 				LoggerFactory.getLogger(MusicBrainzDB2ExactGraph.class.getName()).info("...finished");
 			}
+		} catch (final Exception e) {
+			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", e);
+		}
 
+		try {
 			if (m_indexWriter != null) {
 				LoggerFactory.getLogger(MusicBrainzDB2ExactGraph.class.getName()).info("Will close Lucene IndexWriter");
 				// close(true) waits for pending merges before releasing the index.
@@ -167,6 +173,9 @@ public class MusicBrainzDB2ExactGraph extends MusicBrainzDB2Graph {
 			}
 		} catch (final Exception e) {
 			LoggerFactory.getLogger(MusicBrainzDB2ExactGraph.class.getName()).error("Error", e);
+			// Rethrown so a failed metadata pass aborts the load instead of leaving the remaining
+			// nodes without their metadata.
+			throw new RuntimeException(e);
 		} finally {
 			if (indexReader != null) {
 				try {

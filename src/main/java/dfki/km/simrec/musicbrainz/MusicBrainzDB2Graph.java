@@ -61,8 +61,9 @@ public abstract class MusicBrainzDB2Graph
 		try
 		{
 			GlobalConstants.globalInit();
-			// The hook is registered before anything is opened, so shutdown() also runs when
-			// initialisation fails halfway. It checks each resource for null before closing it.
+			// The hook is registered before anything is opened. It checks each resource for null
+			// before closing it. If initialisation fails, the class does not load and the hook
+			// cannot run shutdown(); the JVM's exit then releases what was opened.
 			registerShutdownHook();
 
 			// An existing data directory is taken to mean the graph was already built.
@@ -102,8 +103,8 @@ public abstract class MusicBrainzDB2Graph
 				
 				connectionProps.put("user", strMusicbrainzDbUserName);
 				connectionProps.put("password", strMusicbrainzDbPassword);
-				// Only this step creates the connection. If it throws, the catch below only logs
-				// the error, and musicbrainzSqlConnection stays null for the rest of the run.
+				// Only this step creates the connection. If it throws, the catch below logs the
+				// error and fails the class initialisation with it.
 				musicbrainzSqlConnection = DriverManager.getConnection(strMusicbrainzDbConnectionURL, connectionProps);
 				// Auto-commit is turned off so that the PostgreSQL driver streams rows in
 				// fetch-size batches. Without it, setFetchSize is ignored and each large select is
@@ -154,9 +155,10 @@ public abstract class MusicBrainzDB2Graph
 		}
 		catch(Exception e)
 		{
-			// Any setup failure is only logged and the class still loads. Later calls then fail on
-			// null fields rather than at this point.
+			// A setup failure stops the class from loading, so a run fails here with its cause
+			// rather than later on null fields.
 			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", e);
+			throw new RuntimeException(e);
 		}
 	}
 

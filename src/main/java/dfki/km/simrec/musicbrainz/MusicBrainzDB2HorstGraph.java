@@ -84,7 +84,12 @@ public class MusicBrainzDB2HorstGraph extends MusicBrainzDB2Graph {
 				m_simpleGraph = null;
 				LoggerFactory.getLogger(MusicBrainzDB2HorstGraph.class.getName()).info("...finished");
 			}
+		} catch (final Exception e) {
+			LoggerFactory.getLogger(MusicBrainzDB2HorstGraph.class.getName()).error("Error", e);
+		}
 
+		// The writer is closed even if saving the graph failed.
+		try {
 			if (m_indexWriter != null) {
 				LoggerFactory.getLogger(MusicBrainzDB2HorstGraph.class.getName()).info("Will close Lucene IndexWriter");
 				m_indexWriter.close(true);
@@ -117,13 +122,14 @@ public class MusicBrainzDB2HorstGraph extends MusicBrainzDB2Graph {
 			MusicBrainzDB2HorstGraph.registerShutdownHook();
 		} catch (final Exception exc) {
 			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", exc);
+			// A writer that cannot be opened stops the class from loading, with its cause.
+			throw new RuntimeException(exc);
 		}
 	}
 
 	/**
 	 * Replaces each listed node's document with a copy that also carries the extra attributes.
-	 * Exactly one document must match each id, or an exception stops the pass; it is only logged
-	 * here.
+	 * Exactly one document must match each id, or an exception stops the pass and the load.
 	 */
 	@Override
 	protected void addAdditionalMetadata(final HashMap<Long, MultiValueHashMap<String, String>> hsNodeId2AttValuePairs) {
@@ -187,6 +193,7 @@ public class MusicBrainzDB2HorstGraph extends MusicBrainzDB2Graph {
 			}
 		} catch (final Exception e) {
 			LoggerFactory.getLogger(MusicBrainzDB2HorstGraph.class.getName()).error("Error", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (indexReader != null) {
 				try {

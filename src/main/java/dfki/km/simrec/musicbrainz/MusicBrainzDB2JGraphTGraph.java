@@ -71,13 +71,14 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 				m_indexWriter = new IndexWriter(new SimpleFSDirectory(new File(GlobalConstants.strJGraphTLuceneIndexPath)), config);
 			}
 
-			// Registered unless creating the writer throws; then no hook runs and m_indexWriter
-			// stays null.
+			// Registered unless creating the writer throws; then the class does not load and the
+			// run fails with the cause.
 			registerShutdownHook();
 
 		}
 		catch (Exception e) {
 			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", e);;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -115,7 +116,13 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 					m_graph.save2JsonFile(GlobalConstants.strJGraphTPath);
 				}
 			}
+		}
+		catch (Exception e) {
+			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", e);;
+		}
 
+		// The writer is closed even if saving the graph failed.
+		try {
 			if ( m_indexWriter != null )
 			{
 				LoggerFactory.getLogger(MusicBrainzDB2JGraphTGraph.class.getName()).info("Will close Lucene IndexWriter");
@@ -191,6 +198,8 @@ public class MusicBrainzDB2JGraphTGraph extends MusicBrainzDB2Graph
 		}
 		catch (Exception e) {
 			LoggerFactory.getLogger(MusicBrainzDB2JGraphTGraph.class.getName()).error("Error", e);;
+			// a failed pass aborts the load instead of leaving the remaining nodes without metadata
+			throw new RuntimeException(e);
 		}
 		finally {
 			if ( reader != null )

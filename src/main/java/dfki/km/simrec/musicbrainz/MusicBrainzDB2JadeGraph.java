@@ -61,6 +61,8 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
     catch( Exception e )
     {
       Logger.getLogger( CheckSimfyMusicbrainzDBs.class.getName() ).log( Level.SEVERE, "Error", e );
+      // The class does not load without its writer, so the run fails here with the cause.
+      throw new RuntimeException( e );
     }
   }
 
@@ -119,7 +121,16 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
         m_simpleGraph = null;
         Logger.getLogger( MusicBrainzDB2JadeGraph.class.getName() ).info( "...finished" );
       }
+    }
+    catch( Exception e )
+    {
+      Logger.getLogger( CheckSimfyMusicbrainzDBs.class.getName() ).log( Level.SEVERE, "Error", e );
+    }
 
+    // The writer is closed even if saving the graph failed, so its documents are committed and
+    // its lock released.
+    try
+    {
       if( m_indexWriter != null )
       {
         Logger.getLogger( MusicBrainzDB2JadeGraph.class.getName() ).info( "Will close Lucene IndexWriter" );
@@ -190,6 +201,8 @@ public class MusicBrainzDB2JadeGraph extends MusicBrainzDB2Graph
     catch( Exception e )
     {
       Logger.getLogger( MusicBrainzDB2JadeGraph.class.getName() ).log( Level.SEVERE, "Error", e );
+      // A failed pass aborts the load instead of leaving the remaining nodes without metadata.
+      throw new RuntimeException( e );
     }
     finally
     {

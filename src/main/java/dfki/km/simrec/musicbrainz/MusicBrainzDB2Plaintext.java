@@ -89,10 +89,11 @@ public class MusicBrainzDB2Plaintext extends MusicBrainzDB2Graph
 		}
 		catch (Exception e) {
 			LoggerFactory.getLogger(MusicBrainzDB2Plaintext.class.getName()).error("Error", e);
+			// Rethrown so a failed write aborts the load and no relation points to a node without a
+			// row.
+			throw new RuntimeException(e);
 		}
 
-		// The id is returned even when the write failed, so relations may point to nodes that have
-		// no row.
 		return m_lNodeId;
 	}
 
@@ -109,6 +110,7 @@ public class MusicBrainzDB2Plaintext extends MusicBrainzDB2Graph
 		}
 		catch (Exception e) {
 			LoggerFactory.getLogger(MusicBrainzDB2Plaintext.class.getName()).error("Error", e);
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -59,10 +59,11 @@ public class CheckSimfyMusicbrainzDBs {
 					.fileMmapPreclearDisable()
 					.make(); 
 			// Registered last, so the hook runs only if every resource above opened. If one fails,
-			// the error is logged and the class still loads with null fields.
+			// the error is logged and the class does not load, so the run fails with that cause.
 			registerShutdownHook();
 		} catch (Exception e) {
 			LoggerFactory.getLogger(CheckSimfyMusicbrainzDBs.class.getName()).error("Error", e);
+			throw new RuntimeException(e);
 		}
 	}
 
