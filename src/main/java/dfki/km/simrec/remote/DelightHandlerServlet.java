@@ -10,7 +10,6 @@ import de.dfki.delight.server.InvocationManager;
 import de.dfki.inquisitor.text.StringUtils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -51,13 +50,23 @@ public class DelightHandlerServlet extends HttpServlet
 				if (!StringUtils.nullOrWhitespace(annotation.name()))
 					strHandlerName = annotation.name();
 				// One instance per handler class, shared by every server type it lists and needs a
-				// public no-arg constructor.
-				Object handlerInstance = handlerClass.newInstance();
+				// public no-arg constructor; a class without one is skipped.
+				Object handlerInstance;
+				try
+				{
+					handlerInstance = handlerClass.newInstance();
+				} catch (Exception e)
+				{
+					Logger.getLogger(DelightHandlerServlet.class.getName()).log(Level.SEVERE, "Error", e);
+					continue;
+				}
 				for (String strServerType : annotation.serverTypes())
 				{
-					// Lookup uses the raw annotation spelling while puts use the canonical key, so
-					// "restjson" misses here and replaces the existing RestJson config.
-					DelightConfig delightConfig = hsServerType2DelightConfig.get(strServerType);
+					// Lookup uses the canonical key the puts below use, whatever the annotation's
+					// spelling.
+					String strServerTypeKey = DelightHandler.XmlRPC.equalsIgnoreCase(strServerType) ? DelightHandler.XmlRPC
+							: DelightHandler.JsonRPC.equalsIgnoreCase(strServerType) ? DelightHandler.JsonRPC : DelightHandler.RestJson;
+					DelightConfig delightConfig = hsServerType2DelightConfig.get(strServerTypeKey);
 					if (delightConfig != null)
 						delightConfig.getInvocationManager().addHandler(strHandlerName, handlerInstance);
 					else
@@ -83,8 +92,8 @@ public class DelightHandlerServlet extends HttpServlet
 
 		} catch (Exception e)
 		{
-			// Any failure stops registration of the remaining handlers, and the map keeps only
-			// what was added so far.
+			// Any other failure stops registration of the remaining handlers, and the map keeps
+			// only what was added so far.
 			Logger.getLogger(DelightHandlerServlet.class.getName()).log(Level.SEVERE, "Error", e);
 		}
 
@@ -164,9 +173,10 @@ public class DelightHandlerServlet extends HttpServlet
 				String[] straValue = paramName2Value.getValue();
 				// A parameter with no values is passed on as null.
 				if (straValue.length > 0)
-					strValue = URLDecoder.decode(straValue[0], "UTF-8");
+					strValue = straValue[0];
 				ParameterInfo paramInfo = new ParameterInfo();
-				paramInfo.setParameterName(URLDecoder.decode(paramName2Value.getKey(), "UTF-8"));
+				// The container has already decoded names and values.
+				paramInfo.setParameterName(paramName2Value.getKey());
 				ParameterValue parameterValue = new ParameterValue(paramInfo, strValue);
 				llParameters.add(parameterValue);
 			}

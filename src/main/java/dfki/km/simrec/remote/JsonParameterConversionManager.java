@@ -86,10 +86,10 @@ public class JsonParameterConversionManager implements ParameterConversionManage
 	public ParameterValue convertToTransportRepresentation(ParameterInfo parameterInfo, Object valueInApiRepresentation)
 	{
 		String strParamInJson = null;
-		if (parameterInfo.getApiRepresentationClass().equals(String.class))
+		if (valueInApiRepresentation != null && parameterInfo.getApiRepresentationClass().equals(String.class))
 		{
 			// Must stay the inverse of convertToApiRepresentation: strings unquoted, all else
-			// JSON.
+			// (and a null string) JSON.
 			strParamInJson = valueInApiRepresentation.toString();
 		} else
 			strParamInJson = gson.toJson(valueInApiRepresentation);

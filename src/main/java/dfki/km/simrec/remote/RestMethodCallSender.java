@@ -64,7 +64,7 @@ public class RestMethodCallSender implements MethodCallSender
 
 			strbFinalURL.append(URLEncoder.encode(paramInTransportRep.getParameterName(), "UTF-8"));
 			strbFinalURL.append("=");
-			// Each value is encoded once here; the servlet decodes it again.
+			// Each value is encoded once here; the container decodes it.
 			strbFinalURL.append(URLEncoder.encode(paramInTransportRep.getValue().toString(), "UTF-8"));
 		}
 		exchange.setURL(strbFinalURL.toString());
@@ -73,7 +73,9 @@ public class RestMethodCallSender implements MethodCallSender
 		int exchangeState = exchange.waitForDone();
 		if (exchangeState == HttpExchange.STATUS_COMPLETED)
 		{
-			// The body is returned as is, whatever the HTTP status code.
+			// A 2xx body is returned as is; an error status raises an error with its body.
+			if (exchange.getResponseStatus() / 100 != 2)
+				throw new HttpException(exchange.getResponseStatus(), exchange.getResponseContent());
 			ParameterValue parameterValue = new ParameterValue(exchange.getResponseContent());
 			return parameterValue;
 		}

@@ -1,6 +1,7 @@
 package dfki.km.simrec.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.eclipse.jetty.http.HttpException;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.xml.XmlConfiguration;
 import org.junit.AfterClass;
@@ -57,6 +59,9 @@ public class DelightHandlerServletTest
 		assertEquals("42", get("/RestJson/GraphPathExplanationTool/isAlive?ping=42", "application/json"));
 		String strNode = get("/GraphPathExplanationTool/getNode4MusicBrainzId?musicBrainzId=" + NINA_VALE, "application/json");
 		assertEquals("[\"Nina Vale\"]", JsonParser.parseString(strNode).getAsJsonObject().get("name").toString());
+		// a value with a percent sign arrives as sent: the name search "nina%" finds Nina Vale
+		assertEquals("[" + get("/GraphPathExplanationTool/getNodeId4MusicBrainzId?musicBrainzId=" + NINA_VALE, null) + "]",
+				get("/GraphPathExplanationTool/getNodeIds4Name?name=nina%25&nodeType=person&maxResults=3", "application/json"));
 
 		String strPath = get("/GraphPathExplanationTool/getCheapestPathBetween?musicBrainzId1=" + NINA_VALE + "&musicBrainzId2=" + JONAS_REED,
 				"application/json");
@@ -65,11 +70,17 @@ public class DelightHandlerServletTest
 		assertEquals("[\"" + JONAS_REED + "\"]", path.get(path.size() - 1).getAsJsonObject().get("musicBrainzId").toString());
 		assertEquals(strPath, new RestMethodCallSender().sendMethodCall("GraphPathExplanationTool", "getCheapestPathBetween",
 				Arrays.asList(value("musicBrainzId1", NINA_VALE), value("musicBrainzId2", JONAS_REED)), m_strUrl).getValue());
+		// the client raises an error answer (an unknown MusicBrainz id) instead of returning its page
+		HttpException error = assertThrows(HttpException.class, () -> new RestMethodCallSender().sendMethodCall("GraphPathExplanationTool",
+				"getNode4MusicBrainzId", Arrays.asList(value("musicBrainzId", "no-such-id")), m_strUrl));
+		assertEquals(500, error.getStatus());
 
 		// both tools are listed: the Neo4j one under its own name
 		String strHandlers = get("/GraphPathExplanationTool", null);
 		assertTrue(strHandlers.startsWith("Welcome to the delight handler servlet. Available handlers:\r\n"));
 		assertTrue(strHandlers.contains("/RestJson/GraphPathExplanationTool\n") && strHandlers.contains("/RestJson/Neo4jGraphPathExplanationTool\n"));
+		// handlers naming their server type in another letter case are all kept
+		assertTrue(strHandlers.contains("/XmlRPC/XmlRpcHandlerA\n") && strHandlers.contains("/XmlRPC/XmlRpcHandlerB\n"));
 	}
 
 	@Test
@@ -81,6 +92,17 @@ public class DelightHandlerServletTest
 		String strPath = get("/GraphPathExplanationTool/getCheapestPathBetween?nodeId2=" + strNodeId2 + "&nodeId1=" + strNodeId1, null);
 		assertEquals("[\"" + NINA_VALE + "\"]", JsonParser.parseString(strPath).getAsJsonArray().get(0).getAsJsonObject().get("musicBrainzId").toString());
 		assertEquals(strPath, get("/GraphPathExplanationTool/getCheapestPathBetween?musicBrainzId2=" + JONAS_REED + "&musicBrainzId1=" + NINA_VALE, null));
+	}
+
+	/** two handlers that spell the server type XmlRPC in lower case */
+	@DelightHandler(serverTypes = "xmlrpc")
+	public static class XmlRpcHandlerA
+	{
+	}
+
+	@DelightHandler(serverTypes = "xmlrpc")
+	public static class XmlRpcHandlerB
+	{
 	}
 
 	static ParameterValue value(String strName, String strValue)
