@@ -28,6 +28,7 @@ import dfki.km.simrec.util.RelationWithNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.SortedSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.index.AtomicReaderContext;
 import org.apache.lucene.index.CompositeReader;
 import org.apache.lucene.index.CorruptIndexException;
@@ -101,7 +103,7 @@ public class GraphPathExplanationTool {
 			if(m_iCollectedDocNo >= 1000){
 				return;
 			}
-			int iNodeIndex = (int) m_nodeIndexDocValues.get(docNo);
+			int iNodeIndex = (int) m_nodeIndexDocValues.get().get(docNo);
 			int iRelationCount = m_graph.getEdgesWithTarget(iNodeIndex).size();
 			iRelationCount += m_graph.getEdgesWithSource(iNodeIndex).size();
 			// The map is built with reverse ordering, so iterating its values yields the
@@ -131,9 +133,9 @@ public class GraphPathExplanationTool {
 	public static  IndexSearcher m_indexSearcher;
 	protected static final int m_iResultCount4Interrupt = 7;
 	protected static final int m_iWalkedPathsCount4Interrupt = 700000;
-	public static  NumericDocValues m_nodeIndexDocValues;
+	public static  ThreadLocal<NumericDocValues> m_nodeIndexDocValues;
 	
-	protected static QueryParser m_queryParser;
+	protected static ThreadLocal<QueryParser> m_queryParser;
 	protected static Recommender m_recommender = new Recommender();
 	
 	protected static GraphPathExplanationTool m_singleton;
@@ -149,9 +151,18 @@ public class GraphPathExplanationTool {
 			Logger.getLogger(GraphPathExplanationTool.class.getName()).info("Will load the Lucene index.");
 			m_indexReader = DirectoryReader.open(new SimpleFSDirectory(new File(GlobalConstants.strJadeLuceneIndexPath)));
 			m_slowCompositeReaderWrapper = (SlowCompositeReaderWrapper) SlowCompositeReaderWrapper.wrap(m_indexReader);
-			m_nodeIndexDocValues = m_slowCompositeReaderWrapper.getNumericDocValues("nodeIndex");
+			// Lucene's doc values and query parser are for one thread only, so each thread (e.g. each
+			// REST client) gets its own, all with the same analyzer.
+			m_nodeIndexDocValues = ThreadLocal.withInitial(() -> {
+				try {
+					return m_slowCompositeReaderWrapper.getNumericDocValues("nodeIndex");
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
 			m_indexSearcher = new IndexSearcher(m_indexReader);
-			m_queryParser = new QueryParser(Version.LUCENE_43, "name", FieldsConfig4MusicBrainz.getSingleton().createAnalyzer());
+			Analyzer analyzer4Name = FieldsConfig4MusicBrainz.getSingleton().createAnalyzer();
+			m_queryParser = ThreadLocal.withInitial(() -> new QueryParser(Version.LUCENE_43, "name", analyzer4Name));
 			Logger.getLogger(GraphPathExplanationTool.class.getName()).info("...finished");
 			
 			Logger.getLogger(GraphPathExplanationTool.class.getName()).info("Will load the graph");
@@ -491,7 +502,7 @@ public class GraphPathExplanationTool {
 		List<BooleanQuery> lQueries = new LinkedList<BooleanQuery>();
 		if(StringUtils.nullOrWhitespace(nodeType)){
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			// Turns every sub-clause of the parsed name query into MUST, so all terms of the name
 			// must match rather than any of them.
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
@@ -501,7 +512,7 @@ public class GraphPathExplanationTool {
 			lQueries.add(boolQuery);
 		} else if (!"maxResults4All".equals(nodeType)){
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name = m_queryParser.get().parse(name);
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 				clause.setOccur(BooleanClause.Occur.MUST);
 			}
@@ -519,7 +530,7 @@ public class GraphPathExplanationTool {
 			
 			for (List<String> lNodeTypes : llNodeTypesList) {
 				BooleanQuery boolQuery = new BooleanQuery();
-				Query query4Name = m_queryParser.parse(name);
+				Query query4Name = m_queryParser.get().parse(name);
 				for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name)) {
 					clause.setOccur(BooleanClause.Occur.MUST);
 				}
@@ -607,7 +618,7 @@ public class GraphPathExplanationTool {
 		if(topDocs.totalHits > 1){
 			Logger.getLogger(GraphPathExplanationTool.class.getName()).warning("Illegal state? There is more than one node in the graph for a specific musicbrainz id. Will return the first one.");
 		}
-		int iNodeIndex =  (int) m_nodeIndexDocValues.get(topDocs.scoreDocs[0].doc);
+		int iNodeIndex =  (int) m_nodeIndexDocValues.get().get(topDocs.scoreDocs[0].doc);
 		return m_graph.getVertex(iNodeIndex);
 	}//getNodeObj4MusicBrainzId
 

@@ -178,9 +178,10 @@ public class GraphPathExplanationTool
         }
         catch (Exception e)
         {
-            // Failures are swallowed here, so static fields such as m_indexReader or m_graph can
-            // be left null or partially loaded.
+            // A failed load stops the class from loading, so no caller works on static fields
+            // such as m_indexReader or m_graph left null or partially loaded.
             LoggerFactory.getLogger(GraphPathExplanationTool.class.getName()).error("Error", e);
+            throw new ExceptionInInitializerError(e);
         }
     }
 

@@ -18,6 +18,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
@@ -84,6 +87,18 @@ public class GraphPathExplanationToolTest
 		// an unknown MusicBrainz id has no node and no neighbours
 		assertNull(m_tool.getNode4MusicBrainzId("00000000-0000-4000-8000-000000000000"));
 		assertNull(m_tool.getNodeNeighbours("00000000-0000-4000-8000-000000000000"));
+
+		// two clients searching at the same time (as over REST) each get their own node
+		int iJonasReed = m_tool.getNodeId4MusicBrainzId(JONAS_REED);
+		List<Callable<Collection<Integer>>> lSearches = new LinkedList<Callable<Collection<Integer>>>();
+		for (int i = 0; i < 500; i++)
+		{
+			lSearches.add(() -> m_tool.getNodeIds4Name("nina vale", "person", 10));
+			lSearches.add(() -> m_tool.getNodeIds4Name("jonas reed", "person", 10));
+		}
+		List<Future<Collection<Integer>>> lAnswers = Executors.newFixedThreadPool(2).invokeAll(lSearches);
+		for (int i = 0; i < lAnswers.size(); i++)
+			assertEquals(Arrays.asList(i % 2 == 0 ? iNinaVale : iJonasReed), lAnswers.get(i).get());
 	}
 
 
