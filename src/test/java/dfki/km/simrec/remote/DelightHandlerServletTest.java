@@ -70,9 +70,9 @@ public class DelightHandlerServletTest
 		assertEquals("[\"" + JONAS_REED + "\"]", path.get(path.size() - 1).getAsJsonObject().get("musicBrainzId").toString());
 		assertEquals(strPath, new RestMethodCallSender().sendMethodCall("GraphPathExplanationTool", "getCheapestPathBetween",
 				Arrays.asList(value("musicBrainzId1", NINA_VALE), value("musicBrainzId2", JONAS_REED)), m_strUrl).getValue());
-		// the client raises an error answer (an unknown MusicBrainz id) instead of returning its page
+		// the client raises an error answer (a method the handler does not have) instead of returning its page
 		HttpException error = assertThrows(HttpException.class, () -> new RestMethodCallSender().sendMethodCall("GraphPathExplanationTool",
-				"getNode4MusicBrainzId", Arrays.asList(value("musicBrainzId", "no-such-id")), m_strUrl));
+				"getNoSuchThing", Arrays.asList(value("musicBrainzId", "no-such-id")), m_strUrl));
 		assertEquals(500, error.getStatus());
 
 		// both tools are listed: the Neo4j one under its own name
