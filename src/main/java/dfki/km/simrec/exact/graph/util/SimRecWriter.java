@@ -63,12 +63,12 @@ public class SimRecWriter extends MusicBrainzDB2Graph{
 
 		// Ids come from createNode, which returns vertex indexes, so they resolve through the
 		// id-to-URI map.
-		EUVertex a = mHandler.getVertex(mId2UriMap.get(nodeId0));
-		EUVertex b = mHandler.getVertex(mId2UriMap.get(nodeId1));
+		EUVertex source = mHandler.getVertex(mId2UriMap.get(nodeId0));
+		EUVertex target = mHandler.getVertex(mId2UriMap.get(nodeId1));
 
 		// Relationships whose ends were never created as vertices are silently skipped.
-		if(a!=null && b!=null){
-			EUEdge e = mHandler.addEdge(lLinkTypeId, strShortLinkPhrase, a, b);
+		if(source!=null && target!=null){
+			EUEdge e = mHandler.addEdge(lLinkTypeId, strShortLinkPhrase, source, target);
 			add2Lucene(e.getIndex(), strShortLinkPhrase);
 			eSize ++;
 			if(eSize % 100000 ==0){
