@@ -20,7 +20,7 @@ public class EUWeighterImpl implements EUWeighter, EUGraphConstant {
 	private final Map<EUEntity, Double> mWeightMap = new HashMap<EUEntity, Double>();
 	
 	public EUWeighterImpl() {
-		this(1.0, 1.0, 1.0);
+		this(VERTEX_WEIGHT, EDGE_WEIGHT, GRAPH_WEIGHT);
 	}
 	
 	/**

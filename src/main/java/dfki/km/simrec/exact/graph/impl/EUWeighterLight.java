@@ -20,7 +20,7 @@ public class EUWeighterLight implements EUWeighter, EUGraphConstant {
 	private final Map<Long, Double> mTypeIDWeightMap = new HashMap<Long, Double>();
 	
 	public EUWeighterLight() {
-		this(1.0, 1.0, 1.0);
+		this(VERTEX_WEIGHT, EDGE_WEIGHT, GRAPH_WEIGHT);
 	}
 	
 	public EUWeighterLight(double vWeight, double eWeight, double gWeight) {
