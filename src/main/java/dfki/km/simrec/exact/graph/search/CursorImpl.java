@@ -24,11 +24,11 @@ public final class CursorImpl implements Cursor {
 	private final HashSet<EUVertex> m_Path;
 
 	// non-root constructor
-	public CursorImpl(EUVertex node, EUEdge edge, Boolean backward, Cursor parent) {
+	public CursorImpl(EUVertex node, EUEdge edge, Boolean forward, Cursor parent) {
 		m_Vertex = node;
 		mLabeled = false;
 		m_Parent = parent;
-		m_Forward = backward;
+		m_Forward = forward;
 		m_Index = node.getIndex();
 		m_Length = m_Parent.getLength() + 1;
 		m_Path = new HashSet<EUVertex>(m_Parent.getPath());
