@@ -126,7 +126,7 @@ public final class CursorImpl implements Cursor {
 		final StringBuilder sb = new StringBuilder();
 		final String[] nodes = new String[m_Length];
 		final Boolean[] directions = new Boolean[m_Length];
-		and: {
+		{
 			Cursor cursor = this;
 			for (int i = m_Length - 1; i >= 0; i--) {
 				final String res = String.valueOf(cursor.getVertex()
