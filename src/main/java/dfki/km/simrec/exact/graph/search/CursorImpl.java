@@ -129,9 +129,8 @@ public final class CursorImpl implements Cursor {
 		{
 			Cursor cursor = this;
 			for (int i = m_Length - 1; i >= 0; i--) {
-				final String res = String.valueOf(cursor.getVertex()
+				nodes[i] = String.valueOf(cursor.getVertex()
 						.getIndex());
-				nodes[i] = res;
 				directions[i] = cursor.getForward();
 				cursor = cursor.getParent();
 			}
