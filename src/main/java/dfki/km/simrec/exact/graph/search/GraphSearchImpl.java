@@ -139,11 +139,11 @@ public final class GraphSearchImpl implements GraphSearch {
 		ArrayList<TraceImpl> toReturn = new ArrayList<TraceImpl>(size);
 
 		for (int i = 0; i < size; i++) {
-			TraceImpl kcl = new TraceImpl(node);
-			kcl.setCursorMode(this.mCursorMode);
-			kcl.add(cursor);
-			kcl.add(cursors.get(i));
-			toReturn.add(kcl);
+			TraceImpl toAdd = new TraceImpl(node);
+			toAdd.setCursorMode(this.mCursorMode);
+			toAdd.add(cursor);
+			toAdd.add(cursors.get(i));
+			toReturn.add(toAdd);
 		}
 
 		return toReturn;
