@@ -58,9 +58,7 @@ public final class ThreadImpl implements Thread {
 	private final void init(List<EUVertex> list) {
 
 		for (EUVertex node : list) {
-			Double weight = node.getWeight();
-			CursorImpl c = new CursorImpl(node, weight.doubleValue());
-			this.mQueue.add(c);
+			this.mQueue.add(new CursorImpl(node, node.getWeight()));
 		}
 	}
 
