@@ -281,8 +281,8 @@ public class TraceImpl implements Trace {
 	}
 
 	@Override
-	public void setCursorMode(boolean mPathMode) {
-		this.mCursorMode=mPathMode;
+	public void setCursorMode(boolean cursorMode) {
+		this.mCursorMode=cursorMode;
 	}
 
 	@Override
