@@ -37,5 +37,5 @@ public interface Cursor extends Comparable<Cursor> {
 	/**
 	 * Adds to the accumulated cost, which changes this cursor's ordering.
 	 */
-	public void increaseCost(double mCost);
+	public void increaseCost(double cost);
 }
