@@ -373,9 +373,8 @@ public class GraphPathExplanationTool
 				m_graphSearchGlobalTemplate.getContext());
 		graphSearchLocal.setSearchControl(m_combinedSearchControlTemplate
 				.clone2OtherGraphSearch(graphSearchLocal));
-		List<GraphResult> cheapestPathsBetween = ExactUtilz
+		return ExactUtilz
 				.getCheapestPathsBetween(colNodes, graphSearchLocal);
-		return cheapestPathsBetween;
 	}
 
 	/**
