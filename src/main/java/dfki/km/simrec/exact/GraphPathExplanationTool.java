@@ -205,7 +205,7 @@ public class GraphPathExplanationTool
 				// 0.25, and a missing definition (relevancy 0) gives 1. Higher relevancy therefore
 				// makes the edge cheaper for the path search.
 				nodeOrRelation
-						.setWeight((double) 1 - (dLinkTypeRelevancy / (double) 100));
+						.setWeight(1 - (dLinkTypeRelevancy / 100));
 				// The post-increment means the check sees the old count, so it logs at 0, 5000000,
 				// 10000000 and so on. The message prints i - 1, which is that same old count.
 				if (i++ % 5000000 == 0) {
