@@ -51,14 +51,14 @@ public class MusicBrainzDB2HorstGraph extends MusicBrainzDB2Graph {
 				return;
 			}
 
-			MusicBrainzDB2HorstGraph musicBrainzDB2JadeGraph = new MusicBrainzDB2HorstGraph();
+			MusicBrainzDB2HorstGraph musicBrainzDB2HorstGraph = new MusicBrainzDB2HorstGraph();
 			// Optional first argument caps how many SQL results are handled; a non-numeric value
 			// throws NumberFormatException.
 			if (astArgs.length != 0) {
 				final int iMaxSqlResultCount = Integer.valueOf(astArgs[0]);
-				musicBrainzDB2JadeGraph.setMaxSQLResults2HandleCount(iMaxSqlResultCount);
+				musicBrainzDB2HorstGraph.setMaxSQLResults2HandleCount(iMaxSqlResultCount);
 			}
-			musicBrainzDB2JadeGraph.loadAll();
+			musicBrainzDB2HorstGraph.loadAll();
 			
 		} finally {
 			// Runs even on failure, so the partial graph is saved and the writer closed.
