@@ -255,8 +255,8 @@ public class MusicBrainzDB2HorstGraph extends MusicBrainzDB2Graph {
 
 		try {
 			// Node ids are vertex indices from createNode, narrowed back to int.
-			final TypedVertex vertex0 = (TypedVertex) m_simpleGraph.getVertex(nodeId0.intValue());
-			final TypedVertex vertex1 = (TypedVertex) m_simpleGraph.getVertex(nodeId1.intValue());
+			final TypedVertex vertex0 = m_simpleGraph.getVertex(nodeId0.intValue());
+			final TypedVertex vertex1 = m_simpleGraph.getVertex(nodeId1.intValue());
 			// Edge weight is 0; the link type id is cut to a short, so ids above 32767 wrap.
 			final TypedWeightedEdge edge = new TypedWeightedEdge(vertex0, vertex1, 0f, (short) lLinkTypeId);
 			// The edge index is set by hand from the counter; "relationIndex" below stores the
