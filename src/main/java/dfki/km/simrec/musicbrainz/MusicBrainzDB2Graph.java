@@ -140,10 +140,9 @@ public abstract class MusicBrainzDB2Graph
 						mapDBTemp
 						.treeMap("recordingNodeId2WorkNodeId", Serializer.LONG, Serializer.LONG)
 						.create();
-				// The double cast is needed because MapDB returns its own set type here. Relation
-				// ids are strings of the form "node0_linkType_node1", as built in
+				// Relation ids are strings of the form "node0_linkType_node1", as built in
 				// createRelationshipGeneral.
-				hsCreatedRelationIds = (Set<String>)(Object)
+				hsCreatedRelationIds =
 						mapDBTemp
 						.treeSet("createdRelationIds", Serializer.STRING)
 						.create();
