@@ -228,7 +228,7 @@ public class PrunableDijkstra implements PathFinder<WeightedPath>
     public WeightedPath findSinglePath(Node start, Node end)
     {
         // Returns null when no path reaches the end node.
-        return (WeightedPath) IteratorUtil.firstOrNull(findAllPaths(start, end));
+        return IteratorUtil.firstOrNull(findAllPaths(start, end));
     }
 
     /**

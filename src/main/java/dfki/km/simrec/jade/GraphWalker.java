@@ -252,8 +252,8 @@ public class GraphWalker
           node = relation2Node.node;
           // The arrow points away from the query node when the neighbour is the relation's target,
           // and towards it otherwise; both maps must hold these keys or this line throws.
-          strTargetNodeIndex = (String)relation.get( "targetNode" ).iterator().next();
-          strNodeIndex = (String)node.get( "nodeIndex" ).iterator().next();
+          strTargetNodeIndex = relation.get( "targetNode" ).iterator().next();
+          strNodeIndex = node.get( "nodeIndex" ).iterator().next();
 
           if( strTargetNodeIndex.equals( strNodeIndex ) ) strArrow = " => ";
           else
