@@ -449,8 +449,7 @@ public class GraphPathExplanationTool {
 	protected SortedSet<SubGraph<TypedVertex, TypedWeightedEdge>> getCheapestPathsBetween(TypedVertex node1, TypedVertex node2){
 		WalkedPathsInterruptConfig interruptConfig = new WalkedPathsInterruptConfig(m_iResultCount4Interrupt, m_iWalkedPathsCount4Interrupt);
 		MultiSteinerTree<TypedVertex, TypedWeightedEdge> multiSteinerTree = new MultiSteinerTree<TypedVertex, TypedWeightedEdge>(m_graph, m_weightCalculator, interruptConfig);
-		SortedSet<SubGraph<TypedVertex, TypedWeightedEdge>> cheapestPathsBetween = multiSteinerTree.search(new TypedVertex[]{node1, node2});
-		return cheapestPathsBetween;
+		return multiSteinerTree.search(new TypedVertex[]{node1, node2});
 	}
 	
 	public String getLastFmUrl4MusicBrainzId(String musicBrainzId, String nodeType){
@@ -599,7 +598,7 @@ public class GraphPathExplanationTool {
 		lNeighbourEdges.addAll(m_graph.getEdgesWithTarget(startNode));
 		for(TypedWeightedEdge relation : lNeighbourEdges){
 			MultiValueHashMap<String, String> hsRelation = Simplifier.relation2SimpleStrings(relation, m_indexSearcher);
-			MultiValueHashMap<String, String> hsNode = Simplifier.node2SimpleStrings((TypedVertex) relation.getOtherVertex(startNode), m_indexSearcher);
+			MultiValueHashMap<String, String> hsNode = Simplifier.node2SimpleStrings(relation.getOtherVertex(startNode), m_indexSearcher);
 			llRelation2NodeTuples.add(new RelationWithNode<Map<String,Collection<String>>, Map<String,Collection<String>>>(hsRelation.internalHashMap(), hsNode.internalHashMap()));
 		}
 		return llRelation2NodeTuples;
