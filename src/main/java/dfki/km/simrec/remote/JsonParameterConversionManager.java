@@ -93,7 +93,6 @@ public class JsonParameterConversionManager implements ParameterConversionManage
 			strParamInJson = valueInApiRepresentation.toString();
 		} else
 			strParamInJson = gson.toJson(valueInApiRepresentation);
-		ParameterValue parameterValue = new ParameterValue(parameterInfo, strParamInJson);
-		return parameterValue;
+		return new ParameterValue(parameterInfo, strParamInJson);
 	}
 }

@@ -76,8 +76,7 @@ public class RestMethodCallSender implements MethodCallSender
 			// A 2xx body is returned as is; an error status raises an error with its body.
 			if (exchange.getResponseStatus() / 100 != 2)
 				throw new HttpException(exchange.getResponseStatus(), exchange.getResponseContent());
-			ParameterValue parameterValue = new ParameterValue(exchange.getResponseContent());
-			return parameterValue;
+			return new ParameterValue(exchange.getResponseContent());
 		}
 
 		if (exchangeState == HttpExchange.STATUS_EXCEPTED)
