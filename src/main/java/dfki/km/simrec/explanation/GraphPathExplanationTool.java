@@ -367,14 +367,14 @@ public class GraphPathExplanationTool
 
     public List< Map.Entry< Map< String, String >, Map< String, String >>> getNodeNeighbours( Long lStartNodeId )
     {
-        Node lNode = m_graphDB.getNodeById( lStartNodeId );
-        return getNodeNeighbours( lNode );
+        Node node = m_graphDB.getNodeById( lStartNodeId );
+        return getNodeNeighbours( node );
     }
 
     public List< Map.Entry< Map< String, String >, Map< String, String >>> getNodeNeighbours( Long lMusicBrainzId, String strNodeType )
     {
-        Node lNode = getNodeObj4MusicBrainzId( lMusicBrainzId, strNodeType );
-        return getNodeNeighbours( lNode );
+        Node node = getNodeObj4MusicBrainzId( lMusicBrainzId, strNodeType );
+        return getNodeNeighbours( node );
     }
 
     List< Map.Entry< Map< String, String >, Map< String, String >>> getNodeNeighbours( Node startNode )
