@@ -123,7 +123,7 @@ public class Simplifier
 			//
 
 			SimRecEdge edge4currentNode = hsSourceNodeIndex2Edge.getFirst(
-					currentNode, new SimRecEdge[0]);
+					currentNode);
 			if (edge4currentNode != null)
 			{
 				// An edge is removed from both maps once taken, so it is never walked forward
@@ -138,7 +138,7 @@ public class Simplifier
 			else
 			{
 				edge4currentNode = hsTargetNodeIndex2Edge.getFirst(
-						currentNode, new SimRecEdge[0]);
+						currentNode);
 				if (edge4currentNode != null)
 				{
 					hsTargetNodeIndex2Edge.remove(currentNode, edge4currentNode);
