@@ -126,8 +126,7 @@ public class GraphPathExplanationTool
                         try
                         {
                             dLinkTypeRelevancy =
-                                GlobalConstants.staticRelationTypeId2RelationRelevancy.getFirstAsDouble(String.valueOf(sType),
-                                    new Double[0]);
+                                GlobalConstants.staticRelationTypeId2RelationRelevancy.getFirstAsDouble(String.valueOf(sType));
                         }
                         catch (Exception bla)
                         {
@@ -397,7 +396,7 @@ public class GraphPathExplanationTool
         {
             // Doc values are stored as long and narrowed to int below, the node id type used in
             // the graph.
-            lNodeIndex = (Long) m_nodeIndexDocValues.get(topDocs.scoreDocs[0].doc);
+            lNodeIndex = m_nodeIndexDocValues.get(topDocs.scoreDocs[0].doc);
         }
         catch (Exception e)
         {
