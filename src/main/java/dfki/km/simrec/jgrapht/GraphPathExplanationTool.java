@@ -494,8 +494,7 @@ public class GraphPathExplanationTool
     {
         // Returns the incident edges themselves, not neighbour node ids. Callers derive the
         // neighbours from the edge ends.
-        Set<SimRecEdge> neighbourEdges = m_graph.edgesOf(nodeId);
-        return neighbourEdges;
+        return m_graph.edgesOf(nodeId);
     }
 
     public Set<SimRecEdge> getNodeNeighbourIds(String musicBrainzId) throws CorruptIndexException, IOException
