@@ -735,7 +735,7 @@ public class GraphPathRecoTool
 		{
 			MultiValueHashMap<String, String> hsRelation = Simplifier.relation2SimpleStrings(
 					relation, m_indexSearcher);
-			MultiValueHashMap<String, String> hsNode = Simplifier.node2SimpleStrings((TypedVertex) relation
+			MultiValueHashMap<String, String> hsNode = Simplifier.node2SimpleStrings(relation
 					.getOtherVertex(startNode), m_indexSearcher);
 			llRelation2NodeTuples.add(new RelationWithNode<Map<String, Collection<String>>, Map<String, Collection<String>>>(
 					hsRelation.internalHashMap(), hsNode.internalHashMap()));
