@@ -20,7 +20,7 @@ public class RecKoiosPlainFactory {
 
 		// with "init-weighter" false the graph keeps the weights read from the file
 		ContextImpl context = new ContextImpl(graph, config.getWeighter(), config.isInitWeighter());
-		context.setCostCursor(config.getCostCauser());
+		context.setCostCauser(config.getCostCauser());
 
 		GraphSearchImpl graphSearch = new GraphSearchImpl(graph, context);
 		graphSearch.setMaxPathCost(config.getMaxCursorCost());

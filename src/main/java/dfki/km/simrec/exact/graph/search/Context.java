@@ -14,7 +14,7 @@ public interface Context {
 	
 	public EUWeighter getWeighter();
 	
-	public void setCostCursor(CostCauser costCursor);
+	public void setCostCauser(CostCauser costCauser);
 	
 	public void putWeight(double weight, EUEntity entity);
 	
@@ -42,7 +42,7 @@ public interface Context {
 	
 	public void putElement(String resURI);
 	
-	public void setCost(Cursor currentCost);
+	public void setCost(Cursor cursor);
 	
 	public Set<EUEntity> getElements();
 	

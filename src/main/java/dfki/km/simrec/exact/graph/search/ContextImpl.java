@@ -14,7 +14,7 @@ import java.util.Set;
 public class ContextImpl implements Context {
 	
 	private Graph mGraph;
-	private CostCauser mCostCursor;
+	private CostCauser mCostCauser;
 	private HashSet<EUEntity> mElements;
 	private EUWeighter mCurrentWeighter;
 	private EUWeighter mTemporalWeighter;
@@ -37,7 +37,7 @@ public class ContextImpl implements Context {
 			mCurrentWeighter = weighter;
 			mTemporalWeighter = weighter.duplicate();
 		}
-		mCostCursor = new CostCauserImpl();
+		mCostCauser = new CostCauserImpl();
 		mElements = new HashSet<EUEntity>();
 	}
 
@@ -127,12 +127,12 @@ public class ContextImpl implements Context {
 
 	@Override
 	public void setCost(Cursor cursor) {
-		mCostCursor.setCost(cursor);
+		mCostCauser.setCost(cursor);
 	}
 
 	@Override
-	public void setCostCursor(CostCauser costCursor) {
-		mCostCursor = costCursor;
+	public void setCostCauser(CostCauser costCauser) {
+		mCostCauser = costCauser;
 	}
 
 }

@@ -54,7 +54,7 @@ public class ContextLight implements Context {
 	}
 
 	@Override
-	public void setCostCursor(CostCauser costCursor) {
+	public void setCostCauser(CostCauser costCauser) {
 	}
 
 	@Override

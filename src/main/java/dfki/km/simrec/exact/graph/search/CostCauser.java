@@ -5,6 +5,6 @@ package dfki.km.simrec.exact.graph.search;
  */
 public interface CostCauser {
 
-	public abstract void setCost(Cursor currentCost);
+	public abstract void setCost(Cursor cursor);
 
 }

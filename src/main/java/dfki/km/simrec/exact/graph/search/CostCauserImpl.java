@@ -9,6 +9,6 @@ public class CostCauserImpl implements CostCauser {
 	}
 
 	@Override
-	public void setCost(Cursor currentCost) {
+	public void setCost(Cursor cursor) {
 	}
 }
