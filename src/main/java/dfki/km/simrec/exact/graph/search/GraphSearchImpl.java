@@ -14,7 +14,7 @@ import java.util.TreeSet;
 
 public final class GraphSearchImpl implements GraphSearch {
 
-	private EUGraphList m_Graph;
+	private EUGraphList mGraphList;
 	private Graph mGraph;
 	private Context mContext;
 
@@ -29,7 +29,7 @@ public final class GraphSearchImpl implements GraphSearch {
 
 	public GraphSearchImpl(EUGraphList graphList, Graph graph, Context context) {
 
-		this.m_Graph = graphList;
+		this.mGraphList = graphList;
 		this.mGraph = graph;
 
 		this.mTraces = new TreeSet<Trace>();
@@ -215,7 +215,7 @@ public final class GraphSearchImpl implements GraphSearch {
 
 		for (List<EUVertex> list : nodes) {
 			if (list.size() > 0) {
-				ThreadImpl thread = new ThreadImpl(list, this.m_Graph, this);
+				ThreadImpl thread = new ThreadImpl(list, this.mGraphList, this);
 				thread.setMaxPathCost(this.m_MaxPathCost);
 				this.mThreads.add(thread);
 			}
