@@ -62,31 +62,18 @@ public class DelightHandlerServlet extends HttpServlet
 				}
 				for (String strServerType : annotation.serverTypes())
 				{
-					// Lookup uses the canonical key the puts below use, whatever the annotation's
-					// spelling.
+					// The config is kept under the canonical key, whatever the annotation's spelling.
 					String strServerTypeKey = DelightHandler.XmlRPC.equalsIgnoreCase(strServerType) ? DelightHandler.XmlRPC
 							: DelightHandler.JsonRPC.equalsIgnoreCase(strServerType) ? DelightHandler.JsonRPC : DelightHandler.RestJson;
 					DelightConfig delightConfig = hsServerType2DelightConfig.get(strServerTypeKey);
-					if (delightConfig != null)
-						delightConfig.getInvocationManager().addHandler(strHandlerName, handlerInstance);
-					else
+					if (delightConfig == null)
 					{
-						delightConfig = new DelightConfig();
-						if (DelightHandler.XmlRPC.equalsIgnoreCase(strServerType))
-						{
-							hsServerType2DelightConfig.put(DelightHandler.XmlRPC, delightConfig);
-						} else if (DelightHandler.JsonRPC.equalsIgnoreCase(strServerType))
-						{
-							hsServerType2DelightConfig.put(DelightHandler.JsonRPC, delightConfig);
-						} else
-						{
-							// RestJson gets its own config so calls use the JSON conversion and
-							// REST sender.
-							delightConfig = new RestJsonDelightConfig();
-							hsServerType2DelightConfig.put(DelightHandler.RestJson, delightConfig);
-						}
-						delightConfig.getInvocationManager().addHandler(strHandlerName, handlerInstance);
+						// RestJson gets its own config so calls use the JSON conversion and
+						// REST sender.
+						delightConfig = DelightHandler.RestJson.equals(strServerTypeKey) ? new RestJsonDelightConfig() : new DelightConfig();
+						hsServerType2DelightConfig.put(strServerTypeKey, delightConfig);
 					}
+					delightConfig.getInvocationManager().addHandler(strHandlerName, handlerInstance);
 				}
 			}
 
