@@ -569,7 +569,7 @@ public class GraphPathRecoTool
 		if (vertex == null)
 			return null;
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(
-				getNodeObj4NodeId(nodeId), m_indexSearcher);
+				vertex, m_indexSearcher);
 		
 		// The vertex is looked up twice; both lookups return the node for the same id.
 		int iRelationCount = m_graph.getEdgesWithTarget(vertex.getIndex()).size();

@@ -471,7 +471,7 @@ public class GraphPathExplanationTool {
 		TypedVertex vertex = getNodeObj4NodeId(nodeId);
 		if (vertex == null)
 			return null;
-		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(getNodeObj4NodeId(nodeId), m_indexSearcher);
+		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(vertex, m_indexSearcher);
 		int iRelationCount = m_graph.getEdgesWithTarget(vertex.getIndex()).size();
 		iRelationCount += m_graph.getEdgesWithSource(vertex.getIndex()).size();
 		nodeSimpleStrings.add("relationCount", String.valueOf(iRelationCount));
